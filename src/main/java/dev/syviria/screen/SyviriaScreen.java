@@ -563,7 +563,7 @@ public final class SyviriaScreen extends Screen implements Ui {
                 c.add(new Controls.Toggle(text("enabled"), () -> config().enabled, v -> config().enabled = v)
                         .tooltip(tooltip("enabled")));
                 c.add(new Controls.Header(screenText("trail.style")));
-                c.add(new Controls.Dropdown(screen, text("profile"),
+                c.add(new Controls.Dropdown<>(screen, text("profile"),
                         SyviriaScreen::profileIds, SyviriaScreen::profileName,
                         () -> look().profile, v -> look().profile = v)
                         .sections(SyviriaScreen::profileSection)
@@ -589,11 +589,11 @@ public final class SyviriaScreen extends Screen implements Ui {
                 c.add(new Controls.Slider(text("minOpacity"), 0, 1, 0.01, () -> look().minOpacity,
                         v -> look().minOpacity = v.floatValue(), Controls.Slider.percent())
                         .tooltip(tooltip("minOpacity")));
-                c.add(new Controls.Choice(text("fadeCurve"), List.of(TrailLook.FadeCurve.values()),
+                c.add(new Controls.Choice<>(text("fadeCurve"), List.of(TrailLook.FadeCurve.values()),
                         v -> enumName("fadeCurve", v), () -> look().fadeCurve, v -> look().fadeCurve = v)
                         .tooltip(tooltip("fadeCurve")));
                 c.add(new Controls.Header(screenText("trail.blend")));
-                c.add(new Controls.Choice(text("blendMode"), List.of(TrailLook.BlendMode.values()),
+                c.add(new Controls.Choice<>(text("blendMode"), List.of(TrailLook.BlendMode.values()),
                         v -> enumName("blendMode", v), () -> look().blendMode, v -> look().blendMode = v)
                         .tooltip(tooltip("blendMode")));
                 c.add(new Controls.Slider(text("coreBrightness"), 0, 1, 0.01, () -> look().coreBrightness,
@@ -622,7 +622,7 @@ public final class SyviriaScreen extends Screen implements Ui {
             @Override
             List<Control> build(SyviriaScreen screen) {
                 List<Control> c = new ArrayList<>();
-                c.add(new Controls.Choice(text("colorMode"), List.of(TrailLook.ColorMode.values()),
+                c.add(new Controls.Choice<>(text("colorMode"), List.of(TrailLook.ColorMode.values()),
                         v -> enumName("colorMode", v), () -> look().colorMode, v -> look().colorMode = v)
                         .tooltip(tooltip("colorMode")));
                 c.add(new Controls.ColorSwatch(screen, text("customColor"),
@@ -700,7 +700,7 @@ public final class SyviriaScreen extends Screen implements Ui {
                 c.add(category("mace", () -> config().categories.mace, v -> config().categories.mace = v));
                 c.add(category("other", () -> config().categories.other, v -> config().categories.other = v));
                 c.add(new Controls.Header(screenText("items.list")));
-                c.add(new Controls.Choice(text("listMode"), List.of(TrailConfig.ListMode.values()),
+                c.add(new Controls.Choice<>(text("listMode"), List.of(TrailConfig.ListMode.values()),
                         v -> enumName("listMode", v), () -> config().listMode, v -> config().listMode = v)
                         .tooltip(tooltip("listMode")));
                 c.add(new Controls.ItemList(item -> {
@@ -747,7 +747,7 @@ public final class SyviriaScreen extends Screen implements Ui {
                         v -> config().idleEffectOthers = v)
                         .when(() -> look().idleStrength > 0)
                         .tooltip(tooltip("idleEffectOthers")));
-                c.add(new Controls.Choice(text("renderPath"), List.of(TrailConfig.RenderPath.values()),
+                c.add(new Controls.Choice<>(text("renderPath"), List.of(TrailConfig.RenderPath.values()),
                         v -> enumName("renderPath", v), () -> config().renderPath,
                         v -> config().renderPath = v).tooltip(tooltip("renderPath")));
                 c.add(resetButton(config -> {

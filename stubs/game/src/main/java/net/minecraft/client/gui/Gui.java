@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's Gui (the in-game HUD): the action-bar overlay message.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+
+import org.jspecify.annotations.Nullable;
+
+public class Gui {
+    private @Nullable Component overlayMessage;
+    private int overlayMessageTime;
+    /** Every overlay message shown, oldest first, so a run can print them. */
+    public final List<Component> overlayHistory = new ArrayList<>();
+
+    public void setOverlayMessage(Component message, boolean animateColor) {
+        overlayMessage = message;
+        overlayMessageTime = 60;
+        overlayHistory.add(message);
+    }
+
+    public @Nullable Component getOverlayMessage() {
+        return overlayMessageTime > 0 ? overlayMessage : null;
+    }
+
+    /** Subtitles held back while a screen draws over the level; the stand-in plays no sounds with subtitles. */
+    public void renderDeferredSubtitles() {
+    }
+
+    public void tick() {
+        if (overlayMessageTime > 0) overlayMessageTime--;
+    }
+}

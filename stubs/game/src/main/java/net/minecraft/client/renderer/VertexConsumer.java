@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's VertexConsumer: receives vertices (position, then colour and texture coordinates).
+package net.minecraft.client.renderer;
+
+import org.joml.Matrix4fc;
+
+public interface VertexConsumer {
+    VertexConsumer addVertex(float x, float y, float z);
+
+    VertexConsumer setColor(int argb);
+
+    VertexConsumer setUv(float u, float v);
+
+    default VertexConsumer addVertex(Matrix4fc pose, float x, float y, float z) {
+        org.joml.Vector3f p = pose.transformPosition(x, y, z, new org.joml.Vector3f());
+        return addVertex(p.x, p.y, p.z);
+    }
+
+    default VertexConsumer setColor(float r, float g, float b, float a) {
+        return setColor(Math.round(a * 255) << 24 | Math.round(r * 255) << 16 | Math.round(g * 255) << 8 | Math.round(b * 255));
+    }
+}

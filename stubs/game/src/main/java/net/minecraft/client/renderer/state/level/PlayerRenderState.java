@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's PlayerRenderState: what the renderer knows of a player this frame.
+package net.minecraft.client.renderer.state.level;
+
+public class PlayerRenderState {
+    public int id;
+    public float attackTime;
+}

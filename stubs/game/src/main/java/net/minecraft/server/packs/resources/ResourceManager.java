@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's ResourceManager: the class path's assets/ folders as the one resource pack.
+package net.minecraft.server.packs.resources;
+
+import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Predicate;
+
+import net.minecraft.resources.Identifier;
+
+public class ResourceManager {
+    /** Class path name to copies; the last copy on the class path wins, as a higher pack would. */
+    private final Map<String, List<URL>> files = ClasspathAssets.index();
+
+    private static String file(Identifier id) {
+        return "assets/" + id.getNamespace() + "/" + id.getPath();
+    }
+
+    public Optional<Resource> getResource(Identifier id) {
+        List<URL> copies = files.get(file(id));
+        return copies == null ? Optional.empty() : Optional.of(new Resource(copies.getLast()));
+    }
+
+    /** Files under {@code assets/<any namespace>/<directory>/} whose id passes {@code filter}. */
+    public Map<Identifier, Resource> listResources(String directory, Predicate<Identifier> filter) {
+        Map<Identifier, Resource> found = new LinkedHashMap<>();
+        files.forEach((name, copies) -> {
+            String rest = name.substring("assets/".length());
+            int slash = rest.indexOf('/');
+            if (slash < 0 || !rest.startsWith(directory + "/", slash + 1)) return;
+            Identifier id = Identifier.tryParse(rest.substring(0, slash) + ":" + rest.substring(slash + 1));
+            if (id != null && filter.test(id)) found.put(id, new Resource(copies.getLast()));
+        });
+        return found;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's FormattedCharSequence: one laid-out line of text.
+package net.minecraft.util;
+
+public interface FormattedCharSequence {
+    /** The line's plain text. */
+    String text();
+
+    static FormattedCharSequence forward(String text) {
+        return () -> text;
+    }
+}
