@@ -7,6 +7,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
+import dev.syviria.profile.TrailProfiles;
+import dev.syviria.render.TrailRenderTypes;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -46,6 +49,9 @@ public final class FabricExample {
             ticks(client, 1);
         }
 
+        System.out.println("== Trail profiles loaded, in menu order");
+        TrailProfiles.all().values().forEach(p -> System.out.println("  " + p.id + " (" + p.name + ", " + p.category + ")"));
+        System.out.println("== Render path: " + (TrailRenderTypes.usingSafePath() ? "safe fallback (position_color)" : "trail shader"));
         System.out.println("== Key bindings registered by the mod");
         for (KeyMapping mapping : client.options.keyMappings) {
             if (mapping.getName().startsWith("key.syviria."))

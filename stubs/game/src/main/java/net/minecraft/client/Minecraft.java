@@ -111,9 +111,9 @@ public class Minecraft {
         tasks.add(task);
     }
 
-    /** A resource (re)load: a fresh resource manager, then every built pipeline with shader files compiled and installed. */
+    /** A resource (re)load (F3+T): a fresh resource manager over the built-in assets and resourcepacks/, then every built pipeline with shader files compiled and installed. */
     public void reloadResourcePacks() {
-        resourceManager = new ResourceManager();
+        resourceManager = new ResourceManager(gameDirectory.resolve("resourcepacks"));
         PipelineCache cache = PipelineCache.compile(resourceManager, RenderPipeline.allBuilt());
         RenderSystem.setCurrentPipelineCache(cache);
     }
