@@ -6,11 +6,13 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -60,6 +62,21 @@ public final class TestGame {
 
     public static void ticks(int count) {
         for (int i = 0; i < count; i++) client.tick();
+    }
+
+    /** Ticks, each followed by four frames; returns what the last frame submitted. */
+    public static SubmitNodeCollector frames(int ticks) {
+        SubmitNodeCollector last = null;
+        for (int i = 0; i < ticks; i++) {
+            client.tick();
+            for (float partial : new float[] {0f, 0.25f, 0.5f, 0.75f}) last = client.renderFrame(partial);
+        }
+        return last;
+    }
+
+    /** The custom geometry (trails and particles) a frame submitted. */
+    public static List<SubmitNodeCollector.Submission> drawn(SubmitNodeCollector frame) {
+        return frame.submissions().stream().filter(s -> s.kind().equals("custom")).toList();
     }
 
     public static KeyMapping key(String name) {

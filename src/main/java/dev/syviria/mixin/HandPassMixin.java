@@ -32,6 +32,7 @@ abstract class HandPassMixin {
             PlayerRenderState playerState,
             FirstPersonHandsAndItemsRenderState state,
             CallbackInfo ci) {
+        BladeCapture.setFirstPersonBase(poseStack.last().pose());
         TrailRenderer.submitFirstPerson(poseStack, submitNodeCollector);
         // Inverted interpolated main-hand height, scaled by the swap scale.
         float inverseArmHeight = state.mainHandSwapScale * (1.0f - Mth.lerp(

@@ -10,10 +10,21 @@ import java.util.stream.Stream;
 import dev.syviria.profile.TrailProfiles;
 import dev.syviria.render.TrailRenderTypes;
 
+import dev.syviria.config.TrailConfig;
+import dev.syviria.trail.PlayerTrailState;
+import dev.syviria.trail.TrailManager;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -61,10 +72,63 @@ public final class FabricExample {
         client.getToastManager().toasts().forEach(toast -> System.out.println("  " + toast));
         System.out.println("== Overlay messages");
         client.gui.overlayHistory.forEach(message -> System.out.println("  " + message.getString()));
+        swings(client, player);
+
         System.out.println("== Config folder " + gameDir.resolve("config").toAbsolutePath());
         try (Stream<Path> files = Files.walk(gameDir.resolve("config"))) {
             for (Path file : files.filter(Files::isRegularFile).sorted().toList())
                 System.out.println("  " + gameDir.resolve("config").relativize(file) + " (" + Files.size(file) + " bytes)");
+        }
+    }
+
+    /** Swings, an item switch, an item without a trail, third person and another player, printing what was drawn. */
+    static void swings(Minecraft client, LocalPlayer player) {
+        player.getInventory().setItem(1, new ItemStack(Items.IRON_AXE));
+        player.getInventory().setItem(2, new ItemStack(Items.STICK));
+        System.out.println("== Swing the diamond sword (first person)");
+        client.mouseHandler.click(0, 0);
+        frames(client, 4);
+        System.out.println("== Switch to the iron axe (pull-out trail)");
+        press(client, client.options.keyHotbarSlots[1]);
+        frames(client, 4);
+        System.out.println("== Swing a stick (no trail)");
+        press(client, client.options.keyHotbarSlots[2]);
+        frames(client, 12);
+        client.mouseHandler.click(0, 0);
+        frames(client, 3);
+        System.out.println("== Third person: swing the diamond sword, with another player swinging a netherite sword beside");
+        press(client, client.options.keyHotbarSlots[0]);
+        frames(client, 12);
+        client.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        RemotePlayer other = new RemotePlayer();
+        other.setPos(2, 0, 3);
+        other.getInventory().setItem(0, new ItemStack(Items.NETHERITE_SWORD));
+        client.level.addEntity(other);
+        frames(client, 1);
+        client.mouseHandler.click(0, 0);
+        client.getConnection().handleAnimate(new ClientboundAnimatePacket(other.getId(), ClientboundAnimatePacket.SWING_MAIN_HAND));
+        frames(client, 4);
+        client.options.setCameraType(CameraType.FIRST_PERSON);
+    }
+
+    /** Ticks, each followed by four frames; prints the trails and what the last frame drew. */
+    static void frames(Minecraft client, int count) {
+        SubmitNodeCollector last = null;
+        for (int i = 0; i < count; i++) {
+            client.tick();
+            for (float partial : new float[] {0f, 0.25f, 0.5f, 0.75f}) last = client.renderFrame(partial);
+        }
+        PlayerTrailState local = TrailManager.local();
+        System.out.println("  local trail: " + local.trail.size() + " points, " + local.trail.space() + " space, colour "
+                + TrailConfig.hex(local.trail.color()));
+        for (PlayerTrailState other : TrailManager.others())
+            System.out.println("  another player's trail: " + other.trail.size() + " points, " + other.trail.space() + " space");
+        for (SubmitNodeCollector.Submission submission : last.submissions()) {
+            if (!submission.kind().equals("custom")) continue;
+            Set<String> colours = new TreeSet<>();
+            for (SubmitNodeCollector.Vertex v : submission.vertices()) colours.add(String.format("%08X", v.color()));
+            System.out.println("  drew " + submission.renderType() + ": " + submission.vertices().size() + " vertices, "
+                    + colours.size() + " colours" + (colours.isEmpty() ? "" : " (" + colours.iterator().next() + " ...)"));
         }
     }
 
@@ -85,6 +149,7 @@ public final class FabricExample {
     }
 
     static void press(Minecraft client, KeyMapping mapping) {
+        if (mapping.isUnbound()) return;
         client.keyboardHandler.keyPress(mapping.getKey().getValue(), 0);
         client.keyboardHandler.keyRelease(mapping.getKey().getValue());
     }

@@ -36,7 +36,7 @@ public class FirstPersonHandsAndItemsRenderer {
         poseStack.translate(-0.5f, -0.5f, -0.5f);
         itemInHandRenderer.renderItem(player, state.mainHandItem,
                 right ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND,
-                !right, poseStack, submitNodeCollector, 0xF000F0);
+                poseStack, submitNodeCollector, 0xF000F0);
         poseStack.popPose();
     }
 }

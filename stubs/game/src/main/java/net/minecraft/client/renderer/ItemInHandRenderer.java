@@ -17,11 +17,10 @@ public class ItemInHandRenderer {
         this.itemModelResolver = itemModelResolver;
     }
 
-    /** The stand-in's buffer source is the frame's {@link SubmitNodeCollector}. */
-    public void renderItem(LivingEntity entity, ItemStack itemStack, ItemDisplayContext displayContext, boolean leftHand,
-                           PoseStack poseStack, MultiBufferSource buffer, int combinedLight) {
+    public void renderItem(LivingEntity entity, ItemStack itemStack, ItemDisplayContext displayContext,
+                           PoseStack poseStack, SubmitNodeCollector submitNodeCollector, int combinedLight) {
         if (itemStack.isEmpty()) return;
         itemModelResolver.updateForLiving(item, itemStack, displayContext, entity);
-        item.submit(poseStack, (SubmitNodeCollector) buffer, combinedLight, 0, 0);
+        item.submit(poseStack, submitNodeCollector, combinedLight, 0, 0);
     }
 }

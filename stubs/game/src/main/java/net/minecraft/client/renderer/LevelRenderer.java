@@ -7,7 +7,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemDisplayContext;
 
 import org.joml.Quaternionf;
@@ -43,7 +42,7 @@ public class LevelRenderer {
             poseStack.translate(-0.5f, -0.2f, -0.5f);
             itemInHandRenderer.renderItem(living, living.getMainHandItem(),
                     right ? ItemDisplayContext.THIRD_PERSON_RIGHT_HAND : ItemDisplayContext.THIRD_PERSON_LEFT_HAND,
-                    !right || !(entity instanceof Player), poseStack, submitNodeCollector, 0xF000F0);
+                    poseStack, submitNodeCollector, 0xF000F0);
             poseStack.popPose();
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MultiBufferSource: where geometry is buffered; the stand-in's is the frame's SubmitNodeCollector.
+// Stand-in for Minecraft's MultiBufferSource, the buffer type of older item render calls; the stand-in game submits through SubmitNodeCollector.
 package net.minecraft.client.renderer;
 
 public interface MultiBufferSource {

@@ -2,6 +2,7 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +13,7 @@ import net.minecraft.world.item.ItemDisplayContext;
 
 import org.joml.Vector3f;
 
-public class SubmitNodeCollector implements MultiBufferSource {
+public class SubmitNodeCollector {
     /** One vertex as submitted, already transformed by its pose. */
     public record Vertex(float x, float y, float z, float u, float v, int color) {
     }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's VertexConsumer: receives vertices (position, then colour and texture coordinates).
-package net.minecraft.client.renderer;
+package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4fc;
 
