@@ -11,7 +11,9 @@ import dev.syviria.profile.TrailProfiles;
 import dev.syviria.render.TrailRenderTypes;
 
 import dev.syviria.config.TrailConfig;
+import dev.syviria.trail.IdleParticles;
 import dev.syviria.trail.PlayerTrailState;
+import dev.syviria.trail.TrailClock;
 import dev.syviria.trail.TrailManager;
 
 import java.util.Set;
@@ -25,8 +27,11 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 
 import standin.fabric.Knot;
 
@@ -73,6 +78,7 @@ public final class FabricExample {
         System.out.println("== Overlay messages");
         client.gui.overlayHistory.forEach(message -> System.out.println("  " + message.getString()));
         swings(client, player);
+        effects(client, player);
 
         System.out.println("== Config folder " + gameDir.resolve("config").toAbsolutePath());
         try (Stream<Path> files = Files.walk(gameDir.resolve("config"))) {
@@ -111,13 +117,65 @@ public final class FabricExample {
         client.options.setCameraType(CameraType.FIRST_PERSON);
     }
 
+    /** For two animated profiles: idle particles, the draw-in burst on switching to the sword, then a hit and a crit. */
+    static void effects(Minecraft client, LocalPlayer player) {
+        Zombie zombie = client.level.addEntity(new Zombie());
+        zombie.setPos(0, 0, 2);
+        for (String profile : new String[] {"syviria:animated_flame", "syviria:animated_void"}) {
+            TrailConfig.INSTANCE.look.profile = profile;
+            press(client, client.options.keyHotbarSlots[1]);
+            frames(client, 20, false);
+            System.out.println("== " + profile + ": hold the axe, then switch to the diamond sword");
+            press(client, client.options.keyHotbarSlots[0]);
+            frames(client, 3, false);
+            particles(client, "after the switch");
+            client.hitResult = new EntityHitResult(zombie);
+            client.mouseHandler.click(0, 0);
+            particles(client, "after a hit", frames(client, 2, false));
+            frames(client, 20, false);
+            client.nextAttackCrits = true;
+            client.mouseHandler.click(0, 0);
+            particles(client, "after a critical hit", frames(client, 2, false));
+            client.nextAttackCrits = false;
+            client.hitResult = new HitResult(HitResult.Type.MISS);
+        }
+    }
+
+    static void particles(Minecraft client, String when) {
+        particles(client, when, frames(client, 0, false));
+    }
+
+    /** Live idle and draw-in particles by emitter, and the quads the frame drew in each pass. */
+    static void particles(Minecraft client, String when, SubmitNodeCollector frame) {
+        IdleParticles idle = TrailManager.local().idle;
+        int idleEmitters = TrailProfiles.active().idle.length, idleCount = 0, drawIn = 0;
+        for (int k = 0; k < IdleParticles.CAPACITY; k++) {
+            if (idle.birth[k] == 0L || TrailClock.now() - idle.birth[k] > 1_000_000_000L) continue;
+            if (idle.emitter[k] < idleEmitters) idleCount++;
+            else drawIn++;
+        }
+        int level = 0, hand = 0;
+        for (SubmitNodeCollector.Submission submission : frame == null ? java.util.List.<SubmitNodeCollector.Submission>of() : frame.submissions()) {
+            if (!submission.kind().equals("custom")) continue;
+            if (submission.pass().equals("hand")) hand += submission.vertices().size() / 4;
+            else level += submission.vertices().size() / 4;
+        }
+        System.out.println("  " + when + ": " + idleCount + " idle and " + drawIn + " draw-in particles alive; drawn: "
+                + hand + " quads in the hand pass (trail, idle, draw-in), " + level + " in the level pass (impacts, the other player's idle)");
+    }
+
+    static SubmitNodeCollector frames(Minecraft client, int count) {
+        return frames(client, count, true);
+    }
+
     /** Ticks, each followed by four frames; prints the trails and what the last frame drew. */
-    static void frames(Minecraft client, int count) {
-        SubmitNodeCollector last = null;
+    static SubmitNodeCollector frames(Minecraft client, int count, boolean print) {
+        SubmitNodeCollector last = client.renderFrame(0f);
         for (int i = 0; i < count; i++) {
             client.tick();
             for (float partial : new float[] {0f, 0.25f, 0.5f, 0.75f}) last = client.renderFrame(partial);
         }
+        if (!print) return last;
         PlayerTrailState local = TrailManager.local();
         System.out.println("  local trail: " + local.trail.size() + " points, " + local.trail.space() + " space, colour "
                 + TrailConfig.hex(local.trail.color()));
@@ -130,6 +188,7 @@ public final class FabricExample {
             System.out.println("  drew " + submission.renderType() + ": " + submission.vertices().size() + " vertices, "
                     + colours.size() + " colours" + (colours.isEmpty() ? "" : " (" + colours.iterator().next() + " ...)"));
         }
+        return last;
     }
 
     static void ticks(Minecraft client, int count) {

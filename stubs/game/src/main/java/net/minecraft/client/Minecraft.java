@@ -210,6 +210,7 @@ public class Minecraft {
         if (level == null || player == null) return collector;
         levelRenderer.renderLevel(collector, partialTick);
         if (options.getCameraType().isFirstPerson()) {
+            collector.pass = "hand";
             PlayerRenderState playerState = new PlayerRenderState();
             playerState.id = player.getId();
             playerState.attackTime = player.getAttackAnim(partialTick);

@@ -18,8 +18,8 @@ public class SubmitNodeCollector {
     public record Vertex(float x, float y, float z, float u, float v, int color) {
     }
 
-    /** One submission: custom geometry under a render type, or an item layer's quads. */
-    public record Submission(String kind, RenderType renderType, List<Vertex> vertices) {
+    /** One submission: custom geometry under a render type, or an item layer's quads, and the frame pass it came in. */
+    public record Submission(String kind, String pass, RenderType renderType, List<Vertex> vertices) {
     }
 
     /** Draws custom geometry into the consumer it is handed. */
@@ -29,6 +29,8 @@ public class SubmitNodeCollector {
     }
 
     private final List<Submission> submissions = new ArrayList<>();
+    /** The frame pass now submitting ("level" or "hand"). */
+    public String pass = "level";
 
     public List<Submission> submissions() {
         return submissions;
@@ -39,7 +41,7 @@ public class SubmitNodeCollector {
         Recorder recorder = new Recorder(vertices);
         renderer.render(poseStack.last(), recorder);
         recorder.finish();
-        submissions.add(new Submission("custom", renderType, vertices));
+        submissions.add(new Submission("custom", pass, renderType, vertices));
     }
 
     /** An item model layer: its quads transformed by the pose. */
@@ -53,7 +55,7 @@ public class SubmitNodeCollector {
                 vertices.add(new Vertex(p.x, p.y, p.z, 0, 0, 0xFFFFFFFF));
             }
         }
-        submissions.add(new Submission("item " + context.name().toLowerCase(), renderType, vertices));
+        submissions.add(new Submission("item " + context.name().toLowerCase(), pass, renderType, vertices));
     }
 
     /** Collects vertices; each starts at {@code addVertex} and takes the colour and UV set after it. */
