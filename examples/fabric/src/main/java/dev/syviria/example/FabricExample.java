@@ -79,6 +79,11 @@ public final class FabricExample {
         client.gui.overlayHistory.forEach(message -> System.out.println("  " + message.getString()));
         swings(client, player);
         effects(client, player);
+        try {
+            ScreenTour.run(client, gameDir);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
 
         System.out.println("== Config folder " + gameDir.resolve("config").toAbsolutePath());
         try (Stream<Path> files = Files.walk(gameDir.resolve("config"))) {
