@@ -1,9 +1,13 @@
 package dev.syviria.trail;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.syviria.TestGame;
+import dev.syviria.compat.BetterCombat;
+import dev.syviria.compat.EpicFight;
+import dev.syviria.compat.Platform;
 import dev.syviria.config.ItemOverrides;
 import dev.syviria.config.TrailConfig;
 
@@ -46,6 +50,7 @@ class SwingTrailTest {
 
     @Test
     void aSwingIsCapturedInFirstPersonAndDrawnInTheItemsColour() {
+        assertFalse(BetterCombat.isLoaded() || EpicFight.isLoaded() || Platform.isModLoaded("iris"), "no other mods here");
         TestGame.client.mouseHandler.click(0, 0);
         SubmitNodeCollector frame = TestGame.frames(3);
         Trail trail = TrailManager.local().trail;

@@ -10,6 +10,9 @@ import java.util.stream.Stream;
 import dev.syviria.profile.TrailProfiles;
 import dev.syviria.render.TrailRenderTypes;
 
+import dev.syviria.compat.BetterCombat;
+import dev.syviria.compat.EpicFight;
+import dev.syviria.compat.Platform;
 import dev.syviria.config.TrailConfig;
 import dev.syviria.trail.IdleParticles;
 import dev.syviria.trail.PlayerTrailState;
@@ -54,6 +57,20 @@ public final class FabricExample {
         bindIfUnbound(client, "key.syviria.toggle", 23);           // T
         bindIfUnbound(client, "key.syviria.cycle_look", 15);       // L
         client.options.save();
+
+        System.out.println("== Other mods: Better Combat " + BetterCombat.isLoaded() + ", Epic Fight " + EpicFight.isLoaded()
+                + ", Iris " + Platform.isModLoaded("iris"));
+        if (Platform.isModLoaded("iris")) {
+            // The player switches a shader pack on in Iris's settings.
+            try {
+                Object iris = Class.forName("net.irisshaders.iris.api.v0.IrisApi").getMethod("getInstance").invoke(null);
+                Object config = iris.getClass().getMethod("getConfig").invoke(iris);
+                config.getClass().getMethod("setShadersEnabledAndApply", boolean.class).invoke(config, true);
+                System.out.println("  Iris: shader pack switched on");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
 
         LocalPlayer player = new LocalPlayer();
         player.getInventory().setItem(0, new ItemStack(Items.DIAMOND_SWORD));

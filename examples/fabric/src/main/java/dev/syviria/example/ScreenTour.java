@@ -94,6 +94,7 @@ final class ScreenTour {
         shot("tab-colour");
 
         tab(3);
+        for (Object note : notes()) System.out.println("  note: " + note);
         click(find("Toggle", 2), 150, 8);
         System.out.println("  attack swings only: " + TrailConfig.INSTANCE.attackSwingsOnly);
         shot("tab-swings");
@@ -205,6 +206,17 @@ final class ScreenTour {
                     field(control, "width").getInt(c), field(control, "height").getInt(c)));
         }
         return boxes;
+    }
+
+    /** The texts of the page's notes. */
+    private List<String> notes() throws ReflectiveOperationException {
+        List<String> texts = new ArrayList<>();
+        Class<?> note = Class.forName("dev.syviria.screen.Controls$Note");
+        for (Object c : (List<?>) field(client.screen.getClass(), "controls").get(client.screen)) {
+            if (note.isInstance(c))
+                texts.add(((net.minecraft.network.chat.Component) ((java.util.function.Supplier<?>) field(note, "text").get(c)).get()).getString());
+        }
+        return texts;
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
