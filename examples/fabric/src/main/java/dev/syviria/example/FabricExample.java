@@ -124,9 +124,21 @@ public final class FabricExample {
         frames(client, 12);
         client.mouseHandler.click(0, 0);
         frames(client, 3);
-        System.out.println("== Third person: swing the diamond sword, with another player swinging a netherite sword beside");
+        System.out.println("== Use the diamond sword on a block (a use swing), with attack swings only on, then off");
         press(client, client.options.keyHotbarSlots[0]);
-        frames(client, 12);
+        frames(client, 30, false);
+        System.out.println("  before: " + TrailManager.local().trail.size() + " points");
+        client.hitResult = new HitResult(HitResult.Type.BLOCK);
+        for (boolean attackSwingsOnly : new boolean[] {true, false}) {
+            TrailConfig.INSTANCE.attackSwingsOnly = attackSwingsOnly;
+            client.mouseHandler.press(0, 0, 1);
+            client.mouseHandler.release(0, 0, 1);
+            System.out.println("  attack swings only " + attackSwingsOnly + ":");
+            frames(client, 3);
+            frames(client, 15, false);
+        }
+        client.hitResult = new HitResult(HitResult.Type.MISS);
+        System.out.println("== Third person: swing the diamond sword, with another player swinging a netherite sword beside");
         client.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         RemotePlayer other = new RemotePlayer();
         other.setPos(2, 0, 3);

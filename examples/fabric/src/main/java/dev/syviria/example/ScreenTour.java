@@ -127,6 +127,7 @@ final class ScreenTour {
         tab(1);
         click(find("Toggle", 0), 150, 8);
         System.out.println("== Reopened, switched trails off: enabled " + TrailConfig.INSTANCE.enabled);
+        shot("preview-hint");
         click(client.screen.width / 4 + 90, client.screen.height - 15);
         System.out.println("  Cancel: enabled " + TrailConfig.INSTANCE.enabled + ", screen " + client.screen);
     }
@@ -157,7 +158,7 @@ final class ScreenTour {
 
     private void shot(String name) throws IOException {
         Path file = shots.resolve(name + ".png");
-        ImageIO.write(client.renderGui(200, 150), "png", file.toFile());
+        ImageIO.write(client.renderGui(450, 290), "png", file.toFile());
         System.out.println("  screenshot " + file);
     }
 
