@@ -2,6 +2,9 @@ package dev.syviria;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import dev.syviria.trail.TrailClock;
+import dev.syviria.trail.TrailManager;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -90,6 +93,11 @@ public final class TestGame {
         client.keyboardHandler.keyPress(mapping.getKey().getValue(), 0);
         client.keyboardHandler.keyRelease(mapping.getKey().getValue());
         ticks(1);
+    }
+
+    /** Whether the local trail took a sample within the last tick. */
+    public static boolean sampledThisTick() {
+        return TrailClock.now() - TrailManager.local().trail.get(0).timeNanos < TrailClock.NANOS_PER_TICK;
     }
 
     public static String lastOverlay() {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.syviria.TestGame;
-import dev.syviria.trail.TrailClock;
 import dev.syviria.trail.TrailManager;
 
 import java.util.Arrays;
@@ -23,10 +22,6 @@ class BetterCombatTest {
         TestGame.join(Items.DIAMOND_SWORD);
     }
 
-    private static boolean sampledThisTick() {
-        return TrailClock.now() - TrailManager.local().trail.get(0).timeNanos < TrailClock.NANOS_PER_TICK;
-    }
-
     @Test
     void theHookFollowsBetterCombatsAttackWindow() throws Exception {
         assertTrue(BetterCombat.isLoaded());
@@ -36,9 +31,9 @@ class BetterCombatTest {
         TestGame.frames(2);
         assertTrue(TrailManager.local().isBetterCombatAttack());
         TestGame.frames(8);
-        assertTrue(sampledThisTick(), "still sampling after the vanilla swing, inside the 12.5-tick attack");
+        assertTrue(TestGame.sampledThisTick(), "still sampling after the vanilla swing, inside the 12.5-tick attack");
         TestGame.frames(6);
-        assertFalse(sampledThisTick(), "the attack is over");
+        assertFalse(TestGame.sampledThisTick(), "the attack is over");
 
         assertTrue(BetterCombat.ownTrailsOn(), "the Swings tab notes Better Combat's own trails");
         net.bettercombat.client.BetterCombatClientMod.config.isShowingWeaponTrails = false;

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.syviria.TestGame;
-import dev.syviria.trail.TrailClock;
 import dev.syviria.trail.TrailManager;
 
 import net.minecraft.world.item.Items;
@@ -23,10 +22,6 @@ class EpicFightTest {
         TestGame.join(Items.DIAMOND_SWORD);
     }
 
-    private static boolean sampledThisTick() {
-        return TrailClock.now() - TrailManager.local().trail.get(0).timeNanos < TrailClock.NANOS_PER_TICK;
-    }
-
     @Test
     void theTrailDrawsInsideTheStrikeWindows() {
         assertTrue(EpicFight.isLoaded(), "the Swings tab notes Epic Fight");
@@ -35,8 +30,8 @@ class EpicFightTest {
         TestGame.frames(2);
         assertTrue(TrailManager.local().isEpicFightAttack());
         TestGame.frames(7);
-        assertTrue(sampledThisTick(), "0.45 s in: the vanilla swing is over, the strike window is not");
+        assertTrue(TestGame.sampledThisTick(), "0.45 s in: the vanilla swing is over, the strike window is not");
         TestGame.frames(3);
-        assertFalse(sampledThisTick(), "past the window's end");
+        assertFalse(TestGame.sampledThisTick(), "past the window's end");
     }
 }

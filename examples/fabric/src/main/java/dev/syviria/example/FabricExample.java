@@ -58,6 +58,11 @@ public final class FabricExample {
         bindIfUnbound(client, "key.syviria.cycle_look", 15);       // L
         client.options.save();
 
+        TrailConfig settings = TrailConfig.INSTANCE;
+        System.out.println("== Settings as loaded and written back: profile " + settings.look.profile + ", length "
+                + settings.look.trailLength + ", fade " + settings.look.fadeCurve + ", custom colour " + settings.look.customColor
+                + ", distance limit " + settings.otherPlayersDistance + ", recent colours " + settings.recentColors
+                + ", saved looks " + settings.savedLooks.stream().map(look -> look.name).toList());
         System.out.println("== Other mods: Better Combat " + BetterCombat.isLoaded() + ", Epic Fight " + EpicFight.isLoaded()
                 + ", Iris " + Platform.isModLoaded("iris"));
         if (Platform.isModLoaded("iris")) {
