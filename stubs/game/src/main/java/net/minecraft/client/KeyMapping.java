@@ -19,7 +19,6 @@ public class KeyMapping {
     }
 
     private final String name;
-    private final InputConstants.Key defaultKey;
     private final Category category;
     private InputConstants.Key key;
     private boolean isDown;
@@ -31,15 +30,13 @@ public class KeyMapping {
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
-        this.defaultKey = keyCode < 0 ? InputConstants.UNKNOWN : InputConstants.key(type, keyCode);
-        this.key = defaultKey;
+        this.key = keyCode < 0 ? InputConstants.UNKNOWN : InputConstants.key(type, keyCode);
         this.category = category;
     }
 
     public String getName() { return name; }
     public Category getCategory() { return category; }
     public InputConstants.Key getKey() { return key; }
-    public InputConstants.Key getDefaultKey() { return defaultKey; }
     public void setKey(InputConstants.Key key) { this.key = key; }
     public boolean isUnbound() { return key == InputConstants.UNKNOWN; }
     public boolean isDown() { return isDown; }

@@ -3,7 +3,6 @@ package net.minecraft.util;
 
 public final class Mth {
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
-    public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
 
     private Mth() {
     }
@@ -11,7 +10,6 @@ public final class Mth {
     public static float sin(float radians) { return (float) Math.sin(radians); }
     public static float cos(float radians) { return (float) Math.cos(radians); }
     public static float lerp(float t, float a, float b) { return a + t * (b - a); }
-    public static double lerp(double t, double a, double b) { return a + t * (b - a); }
     public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
     public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
     public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }

@@ -10,10 +10,7 @@ public class NativeImage implements AutoCloseable {
         pixels = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
     }
 
-    public int getWidth() { return pixels.getWidth(); }
-    public int getHeight() { return pixels.getHeight(); }
     public void setPixel(int x, int y, int argb) { pixels.setRGB(x, y, argb); }
-    public int getPixel(int x, int y) { return pixels.getRGB(x, y); }
 
     /** The pixels as an AWT image, for the stand-in GUI painter. */
     public BufferedImage image() {

@@ -13,10 +13,6 @@ public final class RenderSystem {
         public GpuSampler getRepeat(FilterMode filter) {
             return new GpuSampler(filter, true);
         }
-
-        public GpuSampler getClampToEdge(FilterMode filter) {
-            return new GpuSampler(filter, false);
-        }
     }
 
     private static final SamplerCache SAMPLERS = new SamplerCache();
@@ -30,10 +26,6 @@ public final class RenderSystem {
         PipelineCache previous = current;
         current = pipelineCache;
         return previous;
-    }
-
-    public static PipelineCache getCurrentPipelineCache() {
-        return current;
     }
 
     public static SamplerCache getSamplerCache() {

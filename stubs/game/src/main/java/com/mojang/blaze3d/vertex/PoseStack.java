@@ -31,6 +31,5 @@ public class PoseStack {
     public void pushPose() { stack.push(new Pose(new Matrix4f(last().pose))); }
     public void popPose() { stack.pop(); }
     public void translate(float x, float y, float z) { last().pose.translate(x, y, z); }
-    public void scale(float x, float y, float z) { last().pose.scale(x, y, z); }
     public void mulPose(Quaternionfc rotation) { last().pose.rotate(rotation); }
 }

@@ -14,8 +14,4 @@ public interface VertexConsumer {
         org.joml.Vector3f p = pose.transformPosition(x, y, z, new org.joml.Vector3f());
         return addVertex(p.x, p.y, p.z);
     }
-
-    default VertexConsumer setColor(float r, float g, float b, float a) {
-        return setColor(Math.round(a * 255) << 24 | Math.round(r * 255) << 16 | Math.round(g * 255) << 8 | Math.round(b * 255));
-    }
 }

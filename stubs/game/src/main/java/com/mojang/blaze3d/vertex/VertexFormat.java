@@ -4,7 +4,4 @@ package com.mojang.blaze3d.vertex;
 import java.util.List;
 
 public record VertexFormat(List<String> elements) {
-    public boolean hasUv() {
-        return elements.contains("UV0");
-    }
 }

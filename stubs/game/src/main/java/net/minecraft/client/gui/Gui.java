@@ -20,10 +20,6 @@ public class Gui {
         overlayHistory.add(message);
     }
 
-    public @Nullable Component getOverlayMessage() {
-        return overlayMessageTime > 0 ? overlayMessage : null;
-    }
-
     /** Subtitles held back while a screen draws over the level; the stand-in plays no sounds with subtitles. */
     public void renderDeferredSubtitles() {
     }

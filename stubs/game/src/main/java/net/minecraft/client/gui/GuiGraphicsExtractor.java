@@ -34,9 +34,6 @@ public class GuiGraphicsExtractor {
         g.setComposite(AlphaComposite.SrcOver);
     }
 
-    public int guiWidth() { return image.getWidth(); }
-    public int guiHeight() { return image.getHeight(); }
-
     private static Color color(int argb) {
         return new Color(argb, true);
     }
@@ -77,10 +74,6 @@ public class GuiGraphicsExtractor {
     }
 
     public void centeredText(Font font, FormattedCharSequence text, int centerX, int y, int argb) {
-        text(font, text, centerX - font.width(text) / 2, y, argb, true);
-    }
-
-    public void centeredText(Font font, Component text, int centerX, int y, int argb) {
         text(font, text, centerX - font.width(text) / 2, y, argb, true);
     }
 

@@ -47,13 +47,6 @@ public final class RenderPipeline {
     public Identifier getLocation() { return location; }
     public Identifier getVertexShader() { return vertexShader; }
     public Identifier getFragmentShader() { return fragmentShader; }
-    public List<String> getShaderDefines() { return defines; }
-    public VertexFormat getVertexFormat() { return vertexFormat; }
-    public PrimitiveTopology getTopology() { return topology; }
-    public DepthStencilState getDepthStencilState() { return depthStencil; }
-    public ColorTargetState getColorTargetState() { return colorTarget; }
-    public boolean isCull() { return cull; }
-    public List<BindGroupLayouts.BindGroupLayout> getBindGroups() { return bindGroups; }
 
     @Override
     public String toString() {

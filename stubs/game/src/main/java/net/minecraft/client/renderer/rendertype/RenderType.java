@@ -15,7 +15,6 @@ public final class RenderType {
     }
 
     public String name() { return name; }
-    public RenderSetup setup() { return setup; }
 
     @Override
     public String toString() {

@@ -15,7 +15,6 @@ public class Inventory {
 
     public int getSelectedSlot() { return selected; }
     public void setSelectedSlot(int slot) { selected = Math.floorMod(slot, 9); }
-    public ItemStack getItem(int slot) { return items[slot]; }
     public void setItem(int slot, ItemStack stack) { items[slot] = stack; }
     public ItemStack getSelectedItem() { return items[selected]; }
 }

@@ -24,7 +24,6 @@ public class SystemToast implements Toast {
         this.message = message;
     }
 
-    public SystemToastId getToken() { return id; }
     public Component getTitle() { return title; }
     public @Nullable Component getMessage() { return message; }
 
