@@ -52,7 +52,7 @@ public final class TrailRenderer {
             drawTrail(poseStack, collector, profile, local, 0, 0, 0, now);
         }
         if (local.idle.space == TrailSpace.FIRST_PERSON && local.idle.active(now)) {
-            drawIdle(poseStack, collector, local.idle, 0, 0, 0, now);
+            drawIdle(poseStack, collector, local.idle, local.trail.color(), 0, 0, 0, now);
         }
     }
 
@@ -85,7 +85,7 @@ public final class TrailRenderer {
             drawTrail(poseStack, collector, profile, state, camX, camY, camZ, now);
         }
         if (state.idle.space == TrailSpace.WORLD && state.idle.active(now)) {
-            drawIdle(poseStack, collector, state.idle, camX, camY, camZ, now);
+            drawIdle(poseStack, collector, state.idle, state.trail.color(), camX, camY, camZ, now);
         }
     }
 
@@ -161,8 +161,8 @@ public final class TrailRenderer {
             float reach1 = layer.from + (layer.to - layer.from) * shapeWidth(layer, t1);
             int c0 = color(layer, t0, trailColor, seconds, coreWhiten);
             int c1 = color(layer, t1, trailColor, seconds, coreWhiten);
-            float a0 = alongAlpha(layer, t0, i) * opacity * layer.opacity;
-            float a1 = alongAlpha(layer, t1, i + 1) * opacity * layer.opacity;
+            float a0 = alongAlpha(layer, t0, i, seconds) * opacity * layer.opacity;
+            float a1 = alongAlpha(layer, t1, i + 1, seconds) * opacity * layer.opacity;
             float edge0 = acrossAlpha(layer, reach0), edge1 = acrossAlpha(layer, reach1);
             float u0 = t0 * layer.textureRepeat + layer.textureScroll * seconds;
             float u1 = t1 * layer.textureRepeat + layer.textureScroll * seconds;
@@ -177,8 +177,8 @@ public final class TrailRenderer {
     private static void glow(TrailProfile.Layer layer, Samples s, int trailColor, float width, float opacity, long now) {
         float seconds = now / 1e9f;
         for (int i = 0; i + 1 < s.count; i++) {
-            float a0 = alongAlpha(layer, s.t[i], i) * opacity * layer.opacity;
-            float a1 = alongAlpha(layer, s.t[i + 1], i + 1) * opacity * layer.opacity;
+            float a0 = alongAlpha(layer, s.t[i], i, seconds) * opacity * layer.opacity;
+            float a1 = alongAlpha(layer, s.t[i + 1], i + 1, seconds) * opacity * layer.opacity;
             int c0 = color(layer, s.t[i], trailColor, seconds, 0f);
             int c1 = color(layer, s.t[i + 1], trailColor, seconds, 0f);
             for (int r = 0; r + 1 < layer.rowAcross.length; r++) {
@@ -229,7 +229,7 @@ public final class TrailRenderer {
 
     // ---- particles ----
 
-    private static void drawIdle(PoseStack poseStack, SubmitNodeCollector collector, IdleParticles p,
+    private static void drawIdle(PoseStack poseStack, SubmitNodeCollector collector, IdleParticles p, int trailColor,
                                  double ox, double oy, double oz, long now) {
         TrailProfile profile = p.profile;
         RenderType type = TrailRenderTypes.current();
@@ -243,7 +243,7 @@ public final class TrailRenderer {
             if (layer == null) continue;
             double cx = (p.baseX + p.tipX) * 0.5, cy = (p.baseY + p.tipY) * 0.5, cz = (p.baseZ + p.tipZ) * 0.5;
             particle(layer, p.x[k] - ox, p.y[k] - oy, p.z[k] - oz, cx - ox, cy - oy, cz - oz, p.birth[k], p.seed[k],
-                    TrailManager.local().trail.color(), now, p.space == TrailSpace.FIRST_PERSON);
+                    trailColor, now, p.space == TrailSpace.FIRST_PERSON);
         }
         QUADS.submit(poseStack, collector, type);
     }
@@ -353,8 +353,8 @@ public final class TrailRenderer {
         return look.minOpacity + (1f - look.minOpacity) * fade;
     }
 
-    private static float alongAlpha(TrailProfile.Layer layer, float t, int sample) {
-        float alpha = fade(layer, t) * flicker(layer, sample, TrailClock.now() / 1e9f);
+    private static float alongAlpha(TrailProfile.Layer layer, float t, int sample, float seconds) {
+        float alpha = fade(layer, t) * flicker(layer, sample, seconds);
         return layer.headFade && t < HEAD_FADE ? alpha * t / HEAD_FADE : alpha;
     }
 

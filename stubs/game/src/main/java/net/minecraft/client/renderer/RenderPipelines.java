@@ -30,6 +30,15 @@ public final class RenderPipelines {
             .withPrimitiveTopology(PrimitiveTopology.QUADS)
             .withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT))
             .build();
+    public static final RenderPipeline ITEM_ENTITY_TRANSLUCENT_CULL = RenderPipeline.builder(MATRICES_FOG_SNIPPET)
+            .withLocation(Identifier.withDefaultNamespace("pipeline/item_entity_translucent_cull"))
+            .withVertexShader(Identifier.withDefaultNamespace("core/entity"))
+            .withFragmentShader(Identifier.withDefaultNamespace("core/entity"))
+            .withVertexBinding(0, DefaultVertexFormat.POSITION_TEX_COLOR)
+            .withBindGroupLayout(BindGroupLayouts.SAMPLER0)
+            .withPrimitiveTopology(PrimitiveTopology.QUADS)
+            .withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT))
+            .build();
 
     private RenderPipelines() {
     }

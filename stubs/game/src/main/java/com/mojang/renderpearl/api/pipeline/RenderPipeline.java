@@ -18,25 +18,11 @@ public final class RenderPipeline {
     private final Identifier location;
     private final Identifier vertexShader;
     private final Identifier fragmentShader;
-    private final List<String> defines;
-    private final VertexFormat vertexFormat;
-    private final PrimitiveTopology topology;
-    private final DepthStencilState depthStencil;
-    private final ColorTargetState colorTarget;
-    private final boolean cull;
-    private final List<BindGroupLayouts.BindGroupLayout> bindGroups;
 
     private RenderPipeline(Builder b) {
         this.location = b.location;
         this.vertexShader = b.vertexShader;
         this.fragmentShader = b.fragmentShader;
-        this.defines = List.copyOf(b.defines);
-        this.vertexFormat = b.vertexFormat;
-        this.topology = b.topology;
-        this.depthStencil = b.depthStencil;
-        this.colorTarget = b.colorTarget;
-        this.cull = b.cull;
-        this.bindGroups = List.copyOf(b.bindGroups);
     }
 
     /** Every pipeline built so far, in order: what a resource reload compiles. */

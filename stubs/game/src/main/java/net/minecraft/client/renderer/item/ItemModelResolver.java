@@ -1,40 +1,24 @@
 // Stand-in for Minecraft's ItemModelResolver: builds an item's model; weapons and tools are a thin blade box along the item's diagonal.
 package net.minecraft.client.renderer.item;
 
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.renderpearl.api.pipeline.BlendFunction;
-import com.mojang.renderpearl.api.pipeline.ColorTargetState;
-import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
-
 import java.util.List;
 
-import net.minecraft.client.renderer.BindGroupLayouts;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.rendertype.RenderSetup;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.joml.Vector3f;
 import org.joml.Vector3fc;
 
 public class ItemModelResolver {
-    public static final RenderPipeline ITEM_PIPELINE = RenderPipeline.builder(RenderPipelines.MATRICES_FOG_SNIPPET)
-            .withLocation(Identifier.withDefaultNamespace("pipeline/item_entity_translucent_cull"))
-            .withVertexShader(Identifier.withDefaultNamespace("core/entity"))
-            .withFragmentShader(Identifier.withDefaultNamespace("core/entity"))
-            .withVertexBinding(0, DefaultVertexFormat.POSITION_TEX_COLOR)
-            .withBindGroupLayout(BindGroupLayouts.SAMPLER0)
-            .withPrimitiveTopology(PrimitiveTopology.QUADS)
-            .withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT))
-            .build();
-    public static final RenderType ITEM = RenderType.create("item_entity_translucent_cull", RenderSetup.builder(ITEM_PIPELINE).createRenderSetup());
+    public static final RenderType ITEM = RenderType.create("item_entity_translucent_cull", RenderSetup.builder(RenderPipelines.ITEM_ENTITY_TRANSLUCENT_CULL).createRenderSetup());
 
     /** Model-space box from (0.05, 0.05) to (0.95, 0.95) across the item square, 0.06 thick. */
     private static final List<BakedQuad> BLADE = box(0.05f, 0.95f, 0.03f);
@@ -50,7 +34,7 @@ public class ItemModelResolver {
         state.displayContext = context;
         if (stack.isEmpty()) return;
         boolean edged = stack.has(DataComponents.WEAPON) || stack.has(DataComponents.TOOL) || stack.has(DataComponents.KINETIC_WEAPON);
-        List<BakedQuad> quads = edged ? BLADE : stack.toString().endsWith("stick") ? ROD : FLAT;
+        List<BakedQuad> quads = edged ? BLADE : stack.is(Items.STICK) ? ROD : FLAT;
         ItemStackRenderState.LayerRenderState layer = state.newLayer();
         layer.prepareQuadList.addAll(quads);
         layer.renderType = ITEM;
