@@ -39,8 +39,7 @@ public final class TrailRenderer {
     /** The quad buffer each layer and particle pass fills, then submits. */
     private static final Quads QUADS = new Quads();
 
-    private TrailRenderer() {
-    }
+    private TrailRenderer() {}
 
     /** The local trail and idle particles held in first-person space, drawn in the hand pass's base pose. */
     public static void submitFirstPerson(PoseStack poseStack, SubmitNodeCollector collector) {
@@ -113,7 +112,7 @@ public final class TrailRenderer {
                         opacity * look.coreBrightness, look.coreBrightness, now);
             }
         }
-        if (drawn && state.isSwinging()) {
+        if (drawn && state.isSwinging() && state == TrailManager.local()) {
             SwingDiagnostics.reportDrawn(trail.space());
         }
     }
@@ -155,14 +154,14 @@ public final class TrailRenderer {
                                float coreWhiten, long now) {
         float seconds = now / 1e9f;
         for (int i = 0; i + 1 < s.count; i++) {
-            if (layer.chips && hash(i, 7) < 0.25f) continue;
+            if (layer.chips && hash(s.id[i], 7) < 0.25f) continue;
             float t0 = s.t[i], t1 = s.t[i + 1];
             float reach0 = layer.from + (layer.to - layer.from) * shapeWidth(layer, t0);
             float reach1 = layer.from + (layer.to - layer.from) * shapeWidth(layer, t1);
             int c0 = color(layer, t0, trailColor, seconds, coreWhiten);
             int c1 = color(layer, t1, trailColor, seconds, coreWhiten);
-            float a0 = alongAlpha(layer, t0, i, seconds) * opacity * layer.opacity;
-            float a1 = alongAlpha(layer, t1, i + 1, seconds) * opacity * layer.opacity;
+            float a0 = alongAlpha(layer, t0, s.id[i], seconds) * opacity * layer.opacity;
+            float a1 = alongAlpha(layer, t1, s.id[i + 1], seconds) * opacity * layer.opacity;
             float edge0 = acrossAlpha(layer, reach0), edge1 = acrossAlpha(layer, reach1);
             float u0 = t0 * layer.textureRepeat + layer.textureScroll * seconds;
             float u1 = t1 * layer.textureRepeat + layer.textureScroll * seconds;
@@ -177,8 +176,8 @@ public final class TrailRenderer {
     private static void glow(TrailProfile.Layer layer, Samples s, int trailColor, float width, float opacity, long now) {
         float seconds = now / 1e9f;
         for (int i = 0; i + 1 < s.count; i++) {
-            float a0 = alongAlpha(layer, s.t[i], i, seconds) * opacity * layer.opacity;
-            float a1 = alongAlpha(layer, s.t[i + 1], i + 1, seconds) * opacity * layer.opacity;
+            float a0 = alongAlpha(layer, s.t[i], s.id[i], seconds) * opacity * layer.opacity;
+            float a1 = alongAlpha(layer, s.t[i + 1], s.id[i + 1], seconds) * opacity * layer.opacity;
             int c0 = color(layer, s.t[i], trailColor, seconds, 0f);
             int c1 = color(layer, s.t[i + 1], trailColor, seconds, 0f);
             for (int r = 0; r + 1 < layer.rowAcross.length; r++) {
@@ -206,7 +205,7 @@ public final class TrailRenderer {
                 float across = layer.from + (layer.to - layer.from) * (cell + 0.5f) / layer.cells + layer.drift * t * 0.25f;
                 float stepped = (float) Math.floor((1f - t) * layer.steps) / layer.steps;
                 float alpha = stepped * opacity * layer.opacity * fade(layer, t);
-                QUADS.square(s, i, across * width, layer.size, jitter(layer, i, seconds),
+                QUADS.square(s, i, across * width, layer.size, jitter(layer, s.id[i], seconds),
                         withAlpha(color(layer, t, trailColor, seconds, 0f), alpha));
             }
         }
@@ -260,7 +259,7 @@ public final class TrailRenderer {
             if (ImpactEffects.EMITTER[k] >= emitters.length) continue;
             double x = ImpactEffects.X[k] - ox, y = ImpactEffects.Y[k] - oy, z = ImpactEffects.Z[k] - oz;
             particle(emitters[ImpactEffects.EMITTER[k]], x, y, z, x, y, z, ImpactEffects.BIRTH[k], ImpactEffects.SEED[k],
-                    profile.keyColor >= 0 ? profile.keyColor : 0xFFFFFF, now, false);
+                    profile.keyColor >= 0 ? profile.keyColor : TrailManager.local().trail.color(), now, false);
         }
         QUADS.submit(poseStack, collector, type);
     }

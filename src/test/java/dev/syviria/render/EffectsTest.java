@@ -11,11 +11,15 @@ import dev.syviria.trail.IdleParticles;
 import dev.syviria.trail.TrailClock;
 import dev.syviria.trail.TrailManager;
 
+import com.google.gson.JsonParser;
+
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.IntStream;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -25,6 +29,7 @@ import net.minecraft.world.phys.HitResult;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
 
 /** Job 8: idle, draw-in and impact particles, through the packets and the frame. */
 class EffectsTest {
@@ -90,6 +95,18 @@ class EffectsTest {
 
         TestGame.frames(20);
         assertEquals(0, quads(TestGame.frames(1), "level"), "particles die after their life");
+    }
+
+    @Test
+    void impactsOfAProfileWithoutKeyColourTakeTheLocalTrailColour() {
+        TrailProfile plain = TrailProfile.parse(Identifier.parse("test:plain"),
+                JsonParser.parseString("{\"layers\": [{}], \"hit\": [{\"motion\": \"hang\", \"count\": 4, \"life\": 1}]}")
+                        .getAsJsonObject(), LoggerFactory.getLogger("test"));
+        ImpactEffects.burst(plain, false, 0, 1, 2);
+        int trailRgb = TrailManager.local().trail.color() & 0xFFFFFF;
+        List<Integer> colours = TestGame.drawn(TestGame.frames(1)).stream().filter(s -> s.pass().equals("level"))
+                .flatMap(s -> s.vertices().stream()).map(v -> v.color() & 0xFFFFFF).distinct().toList();
+        assertEquals(List.of(trailRgb), colours);
     }
 
     @Test

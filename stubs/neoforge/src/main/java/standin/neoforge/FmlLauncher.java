@@ -64,7 +64,7 @@ public final class FmlLauncher {
                     Mod mod = modClass.getAnnotation(Mod.class);
                     if (mod == null || !Arrays.asList(mod.dist()).contains(Dist.CLIENT)) continue;
                     IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-                    ModContainer container = new ModContainer(mod.value(), bus);
+                    ModContainer container = new ModContainer(mod.value());
                     modList.addContainer(container);
                     construct(modClass, bus, container);
                     modBuses.add(bus);
@@ -77,7 +77,7 @@ public final class FmlLauncher {
                 bus.post(pipelines);
             }
             client.endTickListeners.add(c -> NeoForge.EVENT_BUS.post(new ClientTickEvent.Post()));
-            client.joinListeners.add(connection -> NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(client.player)));
+            client.joinListeners.add(connection -> NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn()));
         });
     }
 

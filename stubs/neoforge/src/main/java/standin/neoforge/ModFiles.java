@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class ModFiles {
-    public static final String MODS_TOML = "META-INF/neoforge.mods.toml";
+    private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
 
     /** One mod file: where its mods.toml sits and what it holds. */
     public record ModFile(URL location, Config toml) {

@@ -2,5 +2,5 @@
 package net.bettercombat.logic;
 
 public enum AnimatedHand {
-    MAIN_HAND, OFF_HAND, TWO_HANDED
+    MAIN_HAND, OFF_HAND
 }

@@ -9,7 +9,6 @@ import net.minecraft.resources.Identifier;
 public class KeyMapping {
     /** The group a key is listed under in the controls screen. */
     public record Category(Identifier id) {
-        public static final Category MOVEMENT = new Category(Identifier.withDefaultNamespace("movement"));
         public static final Category GAMEPLAY = new Category(Identifier.withDefaultNamespace("gameplay"));
         public static final Category INVENTORY = new Category(Identifier.withDefaultNamespace("inventory"));
 

@@ -139,7 +139,6 @@ public class Minecraft {
         while (!tasks.isEmpty()) tasks.poll().run();
         while (!serverPackets.isEmpty()) serverPackets.poll().run();
         if (missTime > 0) missTime--;
-        gui.tick();
         if (screen == null && player != null) handleKeybinds();
         if (level != null) level.tickEntities();
         if (player != null) tickHands(player);
@@ -177,7 +176,7 @@ public class Minecraft {
             int attacker = player.getId();
             serverPackets.add(() -> {
                 if (crit) connection.handleAnimate(new ClientboundAnimatePacket(target.getId(), ClientboundAnimatePacket.CRITICAL_HIT));
-                connection.handleDamageEvent(new ClientboundDamageEventPacket(target.getId(), 0, attacker, attacker));
+                connection.handleDamageEvent(new ClientboundDamageEventPacket(target.getId(), attacker));
             });
             player.resetAttackStrengthTicker();
             hit = true;
@@ -212,8 +211,6 @@ public class Minecraft {
         if (options.getCameraType().isFirstPerson()) {
             collector.pass = "hand";
             PlayerRenderState playerState = new PlayerRenderState();
-            playerState.id = player.getId();
-            playerState.attackTime = player.getAttackAnim(partialTick);
             handsRenderer.submitHandsWithItems(partialTick, new PoseStack(), collector, playerState, handState);
         }
         return collector;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MouseHandler: buttons, drags and scrolls, to the open screen or the key mappings.
+// Stand-in for Minecraft's MouseHandler: buttons and scrolls, to the open screen or the key mappings.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -7,17 +7,12 @@ import net.minecraft.client.input.MouseButtonEvent;
 
 public class MouseHandler {
     private final Minecraft minecraft;
-    private int heldButton = -1;
-    private double lastX, lastY;
 
     public MouseHandler(Minecraft minecraft) {
         this.minecraft = minecraft;
     }
 
     public void press(double x, double y, int button) {
-        lastX = x;
-        lastY = y;
-        heldButton = button;
         if (minecraft.screen != null) {
             minecraft.screen.mouseClicked(new MouseButtonEvent(x, y, button), false);
             return;
@@ -26,15 +21,7 @@ public class MouseHandler {
         for (KeyMapping mapping : minecraft.options.keyMappings) if (mapping.matches(key)) mapping.press();
     }
 
-    public void move(double x, double y) {
-        if (heldButton >= 0 && minecraft.screen != null)
-            minecraft.screen.mouseDragged(new MouseButtonEvent(x, y, heldButton), x - lastX, y - lastY);
-        lastX = x;
-        lastY = y;
-    }
-
     public void release(double x, double y, int button) {
-        heldButton = -1;
         if (minecraft.screen != null) {
             minecraft.screen.mouseReleased(new MouseButtonEvent(x, y, button));
             return;

@@ -4,11 +4,8 @@ package net.minecraft.core;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.Identifier;
-
-import org.jspecify.annotations.Nullable;
 
 public class Registry<T> {
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
@@ -29,13 +26,5 @@ public class Registry<T> {
     /** The value's id; unregistered values answer the default key, as a defaulted registry does. */
     public Identifier getKey(T value) {
         return byValue.getOrDefault(value, defaultKey);
-    }
-
-    public @Nullable T getValue(Identifier id) {
-        return byId.get(id);
-    }
-
-    public Set<Identifier> keySet() {
-        return byId.keySet();
     }
 }

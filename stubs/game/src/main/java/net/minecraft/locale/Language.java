@@ -44,10 +44,6 @@ public final class Language {
         return new Language(entries);
     }
 
-    public boolean has(String key) {
-        return entries.containsKey(key);
-    }
-
     public String getOrDefault(String key, String fallback) {
         return entries.getOrDefault(key, fallback);
     }

@@ -70,10 +70,6 @@ public final class FabricLoader {
         return BUILT_IN.contains(id) || mods.containsKey(id);
     }
 
-    public Set<String> modIds() {
-        return mods.keySet();
-    }
-
     public <T> List<T> getEntrypoints(String key, Class<T> type) {
         return getEntrypointContainers(key, type).stream().map(EntrypointContainer::getEntrypoint).toList();
     }

@@ -36,7 +36,7 @@ public class PipelineCache {
                         vertex == null ? pipeline.getVertexShader() + ".vsh" : pipeline.getFragmentShader() + ".fsh");
                 continue;
             }
-            compiled.cache.put(pipeline, new CompiledRenderPipeline(pipeline, vertex, fragment));
+            compiled.cache.put(pipeline, new CompiledRenderPipeline(pipeline));
         }
         return compiled;
     }
@@ -50,13 +50,5 @@ public class PipelineCache {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    public @Nullable CompiledRenderPipeline get(RenderPipeline pipeline) {
-        return cache.get(pipeline);
-    }
-
-    public int size() {
-        return cache.size();
     }
 }

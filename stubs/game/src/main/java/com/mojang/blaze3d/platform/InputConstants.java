@@ -21,17 +21,14 @@ public final class InputConstants {
 
     /** A key or button, named as in {@code options.txt} ({@code key.keyboard.k}, {@code key.mouse.left}). */
     public static final class Key {
-        private final Type type;
         private final int value;
         private final String name;
 
-        private Key(Type type, int value, String name) {
-            this.type = type;
+        private Key(int value, String name) {
             this.value = value;
             this.name = name;
         }
 
-        public Type getType() { return type; }
         public int getValue() { return value; }
         public String getName() { return name; }
 
@@ -49,7 +46,7 @@ public final class InputConstants {
 
     public static Key key(Type type, int value) {
         String name = type == Type.MOUSE ? "key.mouse." + mouseName(value) : "key.keyboard." + keyName(value);
-        return BY_NAME.computeIfAbsent(name, n -> new Key(type, value, n));
+        return BY_NAME.computeIfAbsent(name, n -> new Key(value, n));
     }
 
     /** The key an options name stands for; {@link #UNKNOWN} when the name is not a key. */

@@ -6,25 +6,15 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 
-import org.jspecify.annotations.Nullable;
-
 public class Gui {
-    private @Nullable Component overlayMessage;
-    private int overlayMessageTime;
     /** Every overlay message shown, oldest first, so a run can print them. */
     public final List<Component> overlayHistory = new ArrayList<>();
 
     public void setOverlayMessage(Component message, boolean animateColor) {
-        overlayMessage = message;
-        overlayMessageTime = 60;
         overlayHistory.add(message);
     }
 
     /** Subtitles held back while a screen draws over the level; the stand-in plays no sounds with subtitles. */
     public void renderDeferredSubtitles() {
-    }
-
-    public void tick() {
-        if (overlayMessageTime > 0) overlayMessageTime--;
     }
 }

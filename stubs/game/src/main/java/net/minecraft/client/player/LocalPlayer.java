@@ -4,14 +4,12 @@ package net.minecraft.client.player;
 import net.minecraft.world.InteractionHand;
 
 public class LocalPlayer extends AbstractClientPlayer {
-    private boolean handsBusy;
+    /** Whether a screen-less action holds the hands; nothing in this client does. */
+    public boolean isHandsBusy() { return false; }
 
-    public boolean isHandsBusy() { return handsBusy; }
-
-    /** The swing, which the game also sends to the server. */
+    /** The hand swing; overridden here only so that the mod's mixin has this class's swing to hook. */
     @Override
     public void swing(InteractionHand hand) {
         super.swing(hand);
     }
-    public void setHandsBusy(boolean busy) { handsBusy = busy; }
 }

@@ -1,13 +1,7 @@
-// Stand-in for Minecraft's SoundManager: remembers which sounds were played.
+// Stand-in for Minecraft's SoundManager: the stand-in game has no sound device, so nothing is heard.
 package net.minecraft.client.sounds;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SoundManager {
-    public final List<String> played = new ArrayList<>();
-
     public void play(String soundId) {
-        played.add(soundId);
     }
 }

@@ -8,7 +8,6 @@ public class Entity {
 
     private final int id = NEXT_ID.getAndIncrement();
     private double x, y, z;
-    private float yRot;
     private final float bbHeight;
 
     public Entity(float bbHeight) {
@@ -19,17 +18,13 @@ public class Entity {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public float getYRot() { return yRot; }
+    public float getYRot() { return 0f; }
     public float getBbHeight() { return bbHeight; }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
     }
 
     public double distanceToSqr(Entity other) {

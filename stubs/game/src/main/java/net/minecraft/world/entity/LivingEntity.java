@@ -16,8 +16,6 @@ public abstract class LivingEntity extends Entity {
     public boolean swinging;
     public int swingTime;
     public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
-    private HumanoidArm mainArm = HumanoidArm.RIGHT;
-    private ItemStack mainHand = ItemStack.EMPTY;
     public int hurtTime;
 
     protected LivingEntity(float bbHeight) {
@@ -25,19 +23,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     public ItemStack getMainHandItem() {
-        return mainHand;
-    }
-
-    public void setMainHandItem(ItemStack stack) {
-        mainHand = stack;
+        return ItemStack.EMPTY;
     }
 
     public HumanoidArm getMainArm() {
-        return mainArm;
-    }
-
-    public void setMainArm(HumanoidArm arm) {
-        mainArm = arm;
+        return HumanoidArm.RIGHT;
     }
 
     public int getCurrentSwingDuration() {

@@ -9,18 +9,11 @@ import net.minecraft.tags.ItemTags;
 public final class Items {
     public static final Item AIR = register("air", new Item());
     public static final Item STICK = register("stick", new Item());
-    public static final Item APPLE = register("apple", new Item());
-    public static final Item WOODEN_SWORD = sword("wooden_sword");
-    public static final Item STONE_SWORD = sword("stone_sword");
-    public static final Item COPPER_SWORD = sword("copper_sword");
     public static final Item IRON_SWORD = sword("iron_sword");
     public static final Item GOLDEN_SWORD = sword("golden_sword");
     public static final Item DIAMOND_SWORD = sword("diamond_sword");
     public static final Item NETHERITE_SWORD = sword("netherite_sword");
     public static final Item IRON_AXE = register("iron_axe", new Item().tag(ItemTags.AXES).component(DataComponents.TOOL, 6.0f).component(DataComponents.WEAPON, 0.9f));
-    public static final Item DIAMOND_AXE = register("diamond_axe", new Item().tag(ItemTags.AXES).component(DataComponents.TOOL, 8.0f).component(DataComponents.WEAPON, 1.0f));
-    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item().tag(ItemTags.PICKAXES).component(DataComponents.TOOL, 6.0f));
-    public static final Item IRON_SHOVEL = register("iron_shovel", new Item().tag(ItemTags.SHOVELS).component(DataComponents.TOOL, 6.0f));
     public static final Item IRON_HOE = register("iron_hoe", new Item().tag(ItemTags.HOES).component(DataComponents.TOOL, 6.0f));
     public static final Item TRIDENT = register("trident", new Item().tag(ItemTags.TRIDENT_ENCHANTABLE).component(DataComponents.WEAPON, 1.1f));
     public static final Item MACE = register("mace", new Item().tag(ItemTags.MACE_ENCHANTABLE).component(DataComponents.WEAPON, 0.6f));

@@ -30,7 +30,6 @@ public final class RenderPipeline {
         return List.copyOf(BUILT);
     }
 
-    public Identifier getLocation() { return location; }
     public Identifier getVertexShader() { return vertexShader; }
     public Identifier getFragmentShader() { return fragmentShader; }
 

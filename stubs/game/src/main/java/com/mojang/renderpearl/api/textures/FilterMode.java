@@ -2,5 +2,5 @@
 package com.mojang.renderpearl.api.textures;
 
 public enum FilterMode {
-    NEAREST, LINEAR
+    LINEAR
 }

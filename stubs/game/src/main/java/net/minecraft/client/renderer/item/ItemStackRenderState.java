@@ -23,10 +23,6 @@ public class ItemStackRenderState {
         layers.clear();
     }
 
-    public boolean isEmpty() {
-        return layers.isEmpty();
-    }
-
     public LayerRenderState newLayer() {
         LayerRenderState layer = new LayerRenderState();
         layers.add(layer);

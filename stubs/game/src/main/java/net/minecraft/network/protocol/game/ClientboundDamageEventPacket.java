@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ClientboundDamageEventPacket: an entity took damage, from a cause and a direct source.
 package net.minecraft.network.protocol.game;
 
-public record ClientboundDamageEventPacket(int entityId, int sourceTypeId, int sourceCauseId, int sourceDirectId) {
+public record ClientboundDamageEventPacket(int entityId, int sourceCauseId) {
 }

@@ -1,19 +1,13 @@
 // Stand-in for Minecraft's Player: inventory, attack strength and item cooldowns.
 package net.minecraft.world.entity.player;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory();
-    private final Map<Item, Integer> cooldowns = new HashMap<>();
     private int attackStrengthTicker;
-    private boolean spectator;
 
     protected Player() {
         super(1.8f);
@@ -28,8 +22,7 @@ public abstract class Player extends LivingEntity {
         return inventory.getSelectedItem();
     }
 
-    public boolean isSpectator() { return spectator; }
-    public void setSpectator(boolean spectator) { this.spectator = spectator; }
+    public boolean isSpectator() { return false; }
 
     /** Ticks between full-strength attacks with the held item (20 / attack speed). */
     public float getCurrentItemAttackStrengthDelay() {
@@ -45,20 +38,14 @@ public abstract class Player extends LivingEntity {
         attackStrengthTicker = 0;
     }
 
-    public void addCooldown(Item item, int ticks) {
-        cooldowns.put(item, ticks);
-    }
-
-    /** Whether the item's cooldown still runs for more than {@code ticks} ticks. */
+    /** Whether the item's cooldown still runs for more than {@code ticks} ticks; no item here has one. */
     public boolean cannotAttackWithItem(ItemStack stack, int ticks) {
-        return cooldowns.getOrDefault(stack.getItem(), 0) > ticks;
+        return false;
     }
 
     @Override
     public void tick() {
         super.tick();
         attackStrengthTicker++;
-        cooldowns.replaceAll((item, left) -> left - 1);
-        cooldowns.values().removeIf(left -> left <= 0);
     }
 }

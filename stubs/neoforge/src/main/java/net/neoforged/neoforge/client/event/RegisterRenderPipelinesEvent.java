@@ -10,12 +10,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class RegisterRenderPipelinesEvent extends Event implements IModBusEvent {
-    public final List<RenderPipeline> required = new ArrayList<>();
     public final List<RenderPipeline> optional = new ArrayList<>();
-
-    public void registerPipeline(RenderPipeline pipeline) {
-        required.add(pipeline);
-    }
 
     /** A pipeline whose failure to compile is not fatal. */
     public void registerOptionalPipeline(RenderPipeline pipeline) {

@@ -7,10 +7,8 @@ import org.jspecify.annotations.Nullable;
 
 public class SystemToast implements Toast {
     public static class SystemToastId {
-        public final long displayTime;
-
+        /** Toasts here stay until replaced, so the display time is not kept. */
         public SystemToastId(long displayTime) {
-            this.displayTime = displayTime;
         }
     }
 
@@ -24,7 +22,6 @@ public class SystemToast implements Toast {
         this.message = message;
     }
 
-    public Component getTitle() { return title; }
     public @Nullable Component getMessage() { return message; }
 
     public static void addOrUpdate(ToastManager manager, SystemToastId id, Component title, @Nullable Component message) {

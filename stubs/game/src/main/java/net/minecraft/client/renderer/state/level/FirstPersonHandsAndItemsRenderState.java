@@ -5,7 +5,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class FirstPersonHandsAndItemsRenderState {
     public ItemStack mainHandItem = ItemStack.EMPTY;
-    public ItemStack offHandItem = ItemStack.EMPTY;
     public float mainHandHeight = 1.0f;
     public float oldMainHandHeight = 1.0f;
     public float mainHandSwapScale = 1.0f;

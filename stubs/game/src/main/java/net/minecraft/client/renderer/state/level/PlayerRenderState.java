@@ -2,6 +2,4 @@
 package net.minecraft.client.renderer.state.level;
 
 public class PlayerRenderState {
-    public int id;
-    public float attackTime;
 }
