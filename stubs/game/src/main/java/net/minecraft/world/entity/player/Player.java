@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: inventory, attack strength and item cooldowns.
+// Stand-in for Minecraft's Player: inventory and attack strength.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.component.DataComponents;
