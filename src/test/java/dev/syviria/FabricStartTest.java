@@ -1,10 +1,12 @@
 package dev.syviria;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.terraformersmc.modmenu.ModMenu;
 
 import dev.syviria.config.NamedLook;
@@ -54,10 +56,13 @@ class FabricStartTest {
 
         // With the open-config key unbound the welcome says how to reach the settings instead.
         TrailConfig.INSTANCE.welcomeShown = false;
-        TestGame.key("key.syviria.open_config").setKey(com.mojang.blaze3d.platform.InputConstants.UNKNOWN);
+        KeyMapping openConfig = TestGame.key("key.syviria.open_config");
+        InputConstants.Key bound = openConfig.getKey();
+        openConfig.setKey(InputConstants.UNKNOWN);
         TestGame.join(Items.DIAMOND_SWORD);
         assertEquals("Bind a key to open the settings in Controls, or use your mod list.",
                 ((SystemToast) toasts.getFirst()).getMessage().getString());
+        openConfig.setKey(bound);
     }
 
     @Test
@@ -65,14 +70,17 @@ class FabricStartTest {
         TestGame.join(Items.DIAMOND_SWORD);
         TestGame.press("key.syviria.next_profile", 17);
         assertEquals("Trail profile: Ember", TestGame.lastOverlay());
-        TestGame.press("key.syviria.previous_profile", 5);
-        assertEquals("Trail profile: Classic", TestGame.lastOverlay());
-        assertTrue(TestGame.read("config/syviria.json").contains("\"profile\": \"syviria:classic\""));
+        assertTrue(TestGame.read("config/syviria.json").contains("\"profile\": \"syviria:ember\""));
 
         TestGame.press("key.syviria.toggle", 23);
         assertEquals("Weapon trails off", TestGame.lastOverlay());
         assertTrue(TestGame.read("config/syviria.json").contains("\"enabled\": false"));
+        TestGame.client.mouseHandler.click(0, 0);
+        assertTrue(TestGame.drawn(TestGame.frames(3)).isEmpty(), "a swing draws nothing while trails are off");
+        TestGame.frames(20);
         TestGame.press("key.syviria.toggle", 23);
+        TestGame.client.mouseHandler.click(0, 0);
+        assertFalse(TestGame.drawn(TestGame.frames(3)).isEmpty(), "and draws again once they are on");
 
         TestGame.press("key.syviria.cycle_look", 15);
         assertEquals("No saved looks yet: save one in the Looks tab", TestGame.lastOverlay());

@@ -33,10 +33,12 @@ final class ColorPickerPopup extends Popup {
     private final TextField hexField;
     private float hue, saturation, value;
     private int dragging; // 0 none, 1 wheel, 2 value bar
+    private int chosen; // the exact colour last applied; HSV round trips can be one step off
 
     ColorPickerPopup(Ui ui, int rgb, IntConsumer setter) {
         this.ui = ui;
         this.original = rgb & 0xFFFFFF;
+        this.chosen = original;
         this.setter = setter;
         float[] hsv = rgbToHsv(original);
         hue = hsv[0];
@@ -215,7 +217,7 @@ final class ColorPickerPopup extends Popup {
     }
 
     private void accept() {
-        int color = current();
+        int color = chosen;
         setter.accept(color);
         if (color != original) {
             TrailConfig.INSTANCE.addRecentColor(color);
@@ -230,6 +232,7 @@ final class ColorPickerPopup extends Popup {
             hue = hsv[0];
             saturation = hsv[1];
             value = hsv[2];
+            chosen = rgb;
             setter.accept(rgb);
         }
     }
@@ -240,11 +243,12 @@ final class ColorPickerPopup extends Popup {
         saturation = hsv[1];
         value = hsv[2];
         hexField.setText(TrailConfig.hex(rgb));
+        chosen = rgb;
         setter.accept(rgb);
     }
 
     private void applyHsv() {
-        int rgb = current();
+        int rgb = chosen = current();
         hexField.setText(TrailConfig.hex(rgb));
         setter.accept(rgb);
     }

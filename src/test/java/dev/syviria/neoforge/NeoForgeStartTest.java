@@ -17,6 +17,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.fml.ModContainer;
@@ -44,6 +45,15 @@ class NeoForgeStartTest {
         client.joinWorld(new ClientLevel(), player);
         client.tick();
         assertEquals(1, client.getToastManager().toasts().size(), "the login listener showed the welcome");
+
+        client.mouseHandler.click(0, 0);
+        SubmitNodeCollector frame = null;
+        for (int i = 0; i < 12; i++) {
+            if (i % 4 == 0) client.tick();
+            frame = client.renderFrame(i % 4 / 4f);
+        }
+        assertTrue(frame.submissions().stream().anyMatch(s -> s.kind().equals("custom") && s.pass().equals("hand")),
+                "a swing draws its trail: the mixins named in neoforge.mods.toml are applied");
 
         KeyMapping toggle = client.options.keyMappings.stream().filter(m -> m.getName().equals("key.syviria.toggle")).findFirst().orElseThrow();
         toggle.setKey(InputConstants.key(InputConstants.Type.KEYSYM, 23));

@@ -7,15 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.pipeline.PipelineCache;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
-
 import dev.syviria.TestGame;
 import dev.syviria.config.ItemOverrides;
 import dev.syviria.render.BladeGeometry;
 import dev.syviria.render.TrailRenderTypes;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.client.resources.model.geometry.BakedQuad;
@@ -54,13 +53,21 @@ class ReloadTest {
     }
 
     @Test
-    void aMissingTrailShaderFallsBackToTheSafePathUntilTheNextReload() {
+    void aPackBreakingTheTrailShaderGivesTheSafePathAndItsWarningUntilTheNextReload() throws Exception {
         assertFalse(TrailRenderTypes.usingSafePath());
-        List<RenderPipeline> withoutTrail = RenderPipeline.allBuilt().stream()
-                .filter(p -> !p.getVertexShader().getPath().equals("core/trail")).toList();
-        RenderSystem.setCurrentPipelineCache(PipelineCache.compile(TestGame.client.getResourceManager(), withoutTrail));
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            TestGame.write(PACK + "syviria/shaders/core/trail.fsh", "out vec4 color;");
+            TestGame.client.reloadResourcePacks();
+        } finally {
+            System.setErr(err);
+        }
         assertTrue(TrailRenderTypes.usingSafePath());
         assertEquals("syviria_trail_safe_additive", TrailRenderTypes.current().name());
+        assertTrue(log.toString().contains("the trail shader (syviria:shaders/core/trail.*) failed to load"), log.toString());
+        Files.delete(TestGame.dir.resolve(PACK + "syviria/shaders/core/trail.fsh"));
         TestGame.client.reloadResourcePacks();
         assertEquals("syviria_trail_additive", TrailRenderTypes.current().name());
     }

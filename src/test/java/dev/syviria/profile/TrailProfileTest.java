@@ -2,7 +2,6 @@ package dev.syviria.profile;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -63,12 +62,13 @@ class TrailProfileTest {
     @Test
     void brokenPartsAreSkippedAndAProfileWithoutLayersIsRejected() {
         TrailProfile profile = parse("{\"keyColor\": \"green\", \"layers\": [{\"type\": \"laser\"}, {\"type\": \"glow\"},"
-                + " {\"gradient\": [{\"color\": \"#12\"}]}], \"crit\": [{\"motion\": \"spin\"}, {\"motion\": \"rise\"}]}");
+                + " {\"gradient\": [{\"color\": \"#12\"}]}], \"crit\": [{\"motion\": \"spin\"}, {\"motion\": \"rise\"}],"
+                + " \"hit\": [{\"motion\": \"spin\"}]}");
         assertEquals(1, profile.layers.length);
         assertEquals(TrailProfile.TRAIL_COLOR, profile.keyColor);
         assertEquals(1, profile.crit.length);
         assertTrue(profile.layers[0].rowAcross.length > 0, "glow layers bake their rows");
-        assertFalse(profile.hasMoments() && profile.hit.length > 0);
+        assertEquals(0, profile.hit.length);
         assertNull(parse("{\"layers\": [{\"shape\": \"blob\"}]}"));
         assertNull(parse("{}"));
     }

@@ -85,6 +85,13 @@ class EffectsTest {
         SubmitNodeCollector frame = TestGame.frames(2);
         assertEquals(profile.hit[0].count, liveImpacts());
         assertTrue(quads(frame, "level") >= profile.hit[0].count, "the burst is drawn in the level pass");
+        List<SubmitNodeCollector.Vertex> burst = TestGame.drawn(frame).stream().filter(s -> s.pass().equals("level"))
+                .flatMap(s -> s.vertices().stream()).toList();
+        LocalPlayer player = TestGame.client.player;
+        assertEquals(zombie.getX() - player.getX(), burst.stream().mapToDouble(v -> v.x()).average().orElseThrow(), 0.2);
+        assertEquals(zombie.getY() + zombie.getBbHeight() * 0.55 - player.getY() - 1.62,
+                burst.stream().mapToDouble(v -> v.y()).average().orElseThrow(), 0.2, "at the target's middle, camera-relative");
+        assertEquals(zombie.getZ() - player.getZ(), burst.stream().mapToDouble(v -> v.z()).average().orElseThrow(), 0.2);
 
         TestGame.frames(20);
         TestGame.client.nextAttackCrits = true;

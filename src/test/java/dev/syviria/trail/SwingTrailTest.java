@@ -10,6 +10,7 @@ import dev.syviria.compat.EpicFight;
 import dev.syviria.compat.Platform;
 import dev.syviria.config.ItemOverrides;
 import dev.syviria.config.TrailConfig;
+import dev.syviria.config.TrailLook;
 
 import java.util.List;
 
@@ -43,9 +44,8 @@ class SwingTrailTest {
         TestGame.frames(20);
     }
 
-    private static float tipToBase(TrailPoint p) {
-        double dx = p.tipX - p.baseX, dy = p.tipY - p.baseY, dz = p.tipZ - p.baseZ;
-        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+    private static double length(double[] v) {
+        return Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
     }
 
     @Test
@@ -95,19 +95,66 @@ class SwingTrailTest {
         TrailConfig.INSTANCE.cooldownIntensity = false;
     }
 
-    @Test
-    void itemOverridesReshapeTheCapturedBlade() throws Exception {
-        TestGame.client.mouseHandler.click(0, 0);
-        TestGame.frames(2);
-        float plain = tipToBase(TrailManager.local().trail.get(0));
-        TestGame.write("config/syviria-items.json", "{\"items\": {\"minecraft:diamond_sword\": {\"lengthScale\": 2}}}");
+    /** The base and the base-to-tip vector of the newest blade sample of a swing with the diamond sword's override. */
+    private static double[][] swingWith(String entry) throws Exception {
+        TestGame.write("config/syviria-items.json", "{\"items\": {\"minecraft:diamond_sword\": " + entry + "}}");
         ItemOverrides.load();
         TestGame.frames(20);
         TestGame.client.mouseHandler.click(0, 0);
         TestGame.frames(2);
-        assertEquals(2 * plain, tipToBase(TrailManager.local().trail.get(0)), 0.01f * plain);
+        TrailPoint p = TrailManager.local().trail.get(0);
+        return new double[][] {{p.baseX, p.baseY, p.baseZ}, {p.tipX - p.baseX, p.tipY - p.baseY, p.tipZ - p.baseZ}};
+    }
+
+    @Test
+    void itemOverridesReshapeTheCapturedBlade() throws Exception {
+        double[][] plain = swingWith("{}");
+        double[][] longer = swingWith("{\"lengthScale\": 2}");
+        double[][] moved = swingWith("{\"offset\": [0, 8, 0]}");
+        double[][] flipped = swingWith("{\"flip\": true}");
         TestGame.write("config/syviria-items.json", "{\"items\": {}}");
         ItemOverrides.load();
+        double size = length(plain[1]);
+        assertEquals(2 * size, length(longer[1]), 0.01 * size);
+        assertTrue(length(new double[] {moved[0][0] - plain[0][0], moved[0][1] - plain[0][1], moved[0][2] - plain[0][2]}) > 0.2 * size,
+                "the offset moves the blade");
+        assertEquals(size, length(moved[1]), 0.01 * size);
+        assertTrue(plain[1][0] * flipped[1][0] + plain[1][1] * flipped[1][1] + plain[1][2] * flipped[1][2] < 0,
+                "flip swaps the hilt and tip ends");
+    }
+
+    /** Sums over the first drawn layer of a fresh swing: the ribbon's width (each quad's first edge) and its alpha. */
+    private static double[] swingWidthAndAlpha() {
+        TestGame.frames(20);
+        TestGame.client.mouseHandler.click(0, 0);
+        List<SubmitNodeCollector.Vertex> v = TestGame.drawn(TestGame.frames(3)).getFirst().vertices();
+        double width = 0, alpha = 0;
+        for (int q = 0; q < v.size(); q += 4) {
+            SubmitNodeCollector.Vertex a = v.get(q), b = v.get(q + 1);
+            width += Math.sqrt(Math.pow(b.x() - a.x(), 2) + Math.pow(b.y() - a.y(), 2) + Math.pow(b.z() - a.z(), 2));
+        }
+        for (SubmitNodeCollector.Vertex vertex : v) alpha += vertex.color() >>> 24;
+        return new double[] {width, alpha};
+    }
+
+    @Test
+    void everyLayerIsDrawnAndTheLookSetsWidthOpacityAndFade() {
+        TrailLook look = TrailConfig.INSTANCE.look;
+        look.profile = "syviria:neon";
+        TestGame.frames(20);
+        TestGame.client.mouseHandler.click(0, 0);
+        assertEquals(2, TestGame.drawn(TestGame.frames(3)).size(), "neon's glow and ribbon layers");
+
+        look.profile = "syviria:classic";
+        double[] plain = swingWidthAndAlpha();
+        look.trailWidth *= 2;
+        look.opacity /= 2;
+        double[] wideFaint = swingWidthAndAlpha();
+        assertEquals(2, wideFaint[0] / plain[0], 0.01);
+        assertEquals(0.5, wideFaint[1] / plain[1], 0.02);
+        look.fadeCurve = TrailLook.FadeCurve.SLOW;
+        assertTrue(swingWidthAndAlpha()[1] > 1.2 * wideFaint[1], "a slower fade keeps the older samples brighter");
+        TrailConfig.INSTANCE.look = TrailLook.defaults();
     }
 
     @Test

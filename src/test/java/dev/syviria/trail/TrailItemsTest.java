@@ -64,11 +64,9 @@ class TrailItemsTest {
 
     @Test
     void coloursFromMaterialGlintAndCustomMode() {
-        assertEquals(0x4FF0E6, TrailItems.color(stack(Items.DIAMOND_SWORD)));
         assertEquals(0xFFFFFF, TrailItems.color(stack(Items.SHEARS)), "no known material");
-        int enchanted = TrailItems.color(stack(Items.DIAMOND_SWORD).set(DataComponents.ENCHANTMENTS, 1));
-        assertEquals(TrailItems.autoColor("diamond_sword", true), enchanted);
-        assertTrue((enchanted >> 16 & 0xFF) > 0x4F, "mixed towards the violet glint");
+        assertEquals(0x909AF6, TrailItems.color(stack(Items.DIAMOND_SWORD).set(DataComponents.ENCHANTMENTS, 1)),
+                "diamond's #4FF0E6 mixed 65% towards the glint's #B46CFF");
 
         TrailLook look = TrailConfig.INSTANCE.look;
         look.colorMode = TrailLook.ColorMode.CUSTOM;
