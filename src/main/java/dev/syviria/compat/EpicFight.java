@@ -198,6 +198,7 @@ public final class EpicFight {
                 available = true;
                 LOGGER.info("Syviria: following Epic Fight attack animations");
             } catch (ReflectiveOperationException | RuntimeException exception) {
+                resolved = false; // not resolved yet, so fail() warns
                 fail(exception);
             }
         }

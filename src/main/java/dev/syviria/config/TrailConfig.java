@@ -227,12 +227,18 @@ public final class TrailConfig {
     /**
      * Parses config JSON. An object with no {@code look} key is the old flat layout, where
      * the look fields lived at the top level; they are read in place and saved nested once.
+     * A value of the wrong type gives defaults, with a warning.
      */
     static TrailConfig fromJson(JsonObject json) {
-        TrailConfig config = GSON.fromJson(json, TrailConfig.class);
-        if (!json.has("look")) config.look = GSON.fromJson(json, TrailLook.class);
-        if (!json.has("categories") && config.listMode == ListMode.WHITELIST) config.categories = Categories.none();
-        return config;
+        try {
+            TrailConfig config = GSON.fromJson(json, TrailConfig.class);
+            if (!json.has("look")) config.look = GSON.fromJson(json, TrailLook.class);
+            if (!json.has("categories") && config.listMode == ListMode.WHITELIST) config.categories = Categories.none();
+            return config;
+        } catch (JsonParseException | NumberFormatException e) {
+            LOGGER.warn("A setting holds a value of the wrong type, using defaults", e);
+            return new TrailConfig();
+        }
     }
 
     public void save() {

@@ -20,10 +20,10 @@ abstract class ClientPacketListenerMixin {
         CombatEvents.onDamage(packet.entityId(), packet.sourceCauseId());
     }
 
-    /** Animate packets with action 1 are reported as crits. */
+    /** Critical-hit animate packets are reported as crits. */
     @Inject(method = "handleAnimate", at = @At("RETURN"))
     private void syviria$onAnimate(ClientboundAnimatePacket packet, CallbackInfo ci) {
-        if (packet.getAction() == 1) {
+        if (packet.getAction() == ClientboundAnimatePacket.CRITICAL_HIT) {
             CombatEvents.onCrit(packet.getId());
         }
     }

@@ -29,6 +29,7 @@ class UpgradeTest {
                 "config/vividtrail-items.json", "{\"items\": {\"minecraft:diamond_sword\": {\"lengthScale\": 9, \"color\": \"#112233\","
                         + " \"offset\": [1, 2]}, \"Not An Id!\": {\"flip\": true}, \"minecraft:iron_sword\": 3}}",
                 "config/vividtrail_presets/Fire.json", "{\"profile\": \"vividtrail:animated_flame\", \"opacity\": 0.5}",
+                "config/vividtrail_presets/Ice.json", "{\"profile\": \"vividtrail:ember\", \"opacity\": \"half\"}",
                 "options.txt", "key_key.vividtrail.toggle:key.keyboard.t\nfov:70");
     }
 
@@ -50,6 +51,7 @@ class UpgradeTest {
         NamedLook fire = TrailConfig.INSTANCE.savedLooks.getFirst();
         assertEquals("Fire", fire.name);
         assertEquals("syviria:animated_flame", fire.look.profile);
+        assertEquals(TrailLook.DEFAULT_PROFILE, TrailConfig.INSTANCE.savedLooks.get(1).look.profile, "a value of the wrong type imports defaults");
     }
 
     @Test

@@ -3,7 +3,7 @@ package net.minecraft.network.protocol.game;
 
 public class ClientboundAnimatePacket {
     public static final int SWING_MAIN_HAND = 0;
-    public static final int CRITICAL_HIT = 1;
+    public static final int CRITICAL_HIT = 4;
     public static final int SWING_OFF_HAND = 3;
 
     private final int id;
