@@ -81,7 +81,7 @@ final class ColorPickerPopup extends Popup {
         Font font = ui.font();
         frame(g);
         g.text(font, Component.translatable("syviria.screen.picker.title"),
-                x + 8, y + 7, -1512723, false);
+                x + 8, y + 7, Theme.TEXT, false);
 
         // Hue wheel, darkened by the current value.
         int gray = Math.round(value * 255);
@@ -97,7 +97,7 @@ final class ColorPickerPopup extends Popup {
         // Value bar.
         int top = 0xFF000000 | Mth.hsvToRgb(hue, saturation, 1);
         g.fillGradient(barX(), wheelY(), barX() + BAR_WIDTH, wheelY() + WHEEL, top, 0xFF000000);
-        g.outline(barX(), wheelY(), BAR_WIDTH, WHEEL, -12828083);
+        g.outline(barX(), wheelY(), BAR_WIDTH, WHEEL, Theme.CONTROL_EDGE);
         int barMarker = wheelY() + Math.round((1 - value) * (WHEEL - 1));
         g.fill(barX() - 2, barMarker - 1, barX() + BAR_WIDTH + 2, barMarker + 1, 0xFFFFFFFF);
 
@@ -106,12 +106,12 @@ final class ColorPickerPopup extends Popup {
         int sy = wheelY();
         g.fill(sx, sy, sx + 33, sy + 18, 0xFF000000 | original);
         g.fill(sx + 33, sy, sx + 66, sy + 18, 0xFF000000 | current());
-        g.outline(sx, sy, 66, 18, -12828083);
+        g.outline(sx, sy, 66, 18, Theme.CONTROL_EDGE);
         hexField.render(g, font, sx, sy + 24, 66, 14);
 
         // Recent colours (4x2).
         g.text(font, Component.translatable("syviria.screen.picker.recent"),
-                sx, sy + 44, -7301213, false);
+                sx, sy + 44, Theme.TEXT_DIM, false);
         List<String> recent = TrailConfig.INSTANCE.recentColors;
         for (int i = 0; i < 8; i++) {
             int rx = sx + (i % 4) * 17;
@@ -119,9 +119,9 @@ final class ColorPickerPopup extends Popup {
             Integer color = i < recent.size() ? TrailConfig.parseColor(recent.get(i)) : null;
             if (color != null) {
                 g.fill(rx, ry, rx + 15, ry + 15, 0xFF000000 | color);
-                g.outline(rx, ry, 15, 15, Theme.inside(mouseX, mouseY, rx, ry, 15, 15) ? 0xFFFFFFFF : -12828083);
+                g.outline(rx, ry, 15, 15, Theme.inside(mouseX, mouseY, rx, ry, 15, 15) ? 0xFFFFFFFF : Theme.CONTROL_EDGE);
             } else {
-                g.outline(rx, ry, 15, 15, -13881288);
+                g.outline(rx, ry, 15, 15, Theme.PANEL_EDGE);
             }
         }
 

@@ -36,7 +36,7 @@ final class ConfirmPopup extends Popup {
     void render(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         Font font = ui.font();
         frame(g);
-        Theme.wrappedText(g, font, message, x + 8, y + 8, width - 16, -1512723);
+        Theme.wrappedText(g, font, message, x + 8, y + 8, width - 16, Theme.TEXT);
 
         int by = y + height - 22;
         int bw = (width - 20) / 2;

@@ -66,6 +66,6 @@ abstract class Control {
     }
 
     protected int labelColor() {
-        return enabled() ? -1512723 : -10854293;
+        return enabled() ? Theme.TEXT : Theme.TEXT_DISABLED;
     }
 }

@@ -49,9 +49,9 @@ final class Controls {
 
         @Override
         void render(GuiGraphicsExtractor g, Font font, int mouseX, int mouseY) {
-            g.text(font, text, x, y + 4, 0xFF6FD3FF, false);
+            g.text(font, text, x, y + 4, Theme.ACCENT, false);
             int textEnd = x + font.width(text) + 4;
-            g.fill(textEnd, y + 8, x + width, y + 9, 0xFF2C3038);
+            g.fill(textEnd, y + 8, x + width, y + 9, Theme.PANEL_EDGE);
         }
     }
 
@@ -101,11 +101,11 @@ final class Controls {
                     hovered ? 0xFFFFFFFF : labelColor(), false);
             int sx = x + width - 22;
             int sy = y + 3;
-            int track = !enabled() ? 0xFF262A31 : on ? 0xFF6FD3FF : 0xFF343943;
+            int track = !enabled() ? Theme.CONTROL : on ? Theme.ACCENT : Theme.CONTROL_HOVER;
             g.fill(sx, sy, sx + 22, sy + 10, track);
-            g.outline(sx, sy, 22, 10, on && enabled() ? 0xFF6FD3FF : 0xFF3C424D);
+            g.outline(sx, sy, 22, 10, on && enabled() ? Theme.ACCENT : Theme.CONTROL_EDGE);
             int knobX = on ? sx + 13 : sx + 1;
-            g.fill(knobX, sy + 1, knobX + 8, sy + 9, enabled() ? 0xFFFFFFFF : 0xFF5A606B);
+            g.fill(knobX, sy + 1, knobX + 8, sy + 9, enabled() ? 0xFFFFFFFF : Theme.TEXT_DISABLED);
         }
 
         @Override
@@ -148,15 +148,15 @@ final class Controls {
             boolean hovered = enabled() && contains(mouseX, mouseY);
             g.text(font, Theme.ellipsize(font, label.getString(), width - font.width(text) - 6), x, y + 2,
                     hovered ? 0xFFFFFFFF : labelColor(), false);
-            g.text(font, text, x + width - font.width(text), y + 2, enabled() ? 0xFF9097A3 : 0xFF5A606B, false);
+            g.text(font, text, x + width - font.width(text), y + 2, enabled() ? Theme.TEXT_DIM : Theme.TEXT_DISABLED, false);
 
             int trackY = y + 15;
-            g.fill(x, trackY, x + width, trackY + 4, 0xFF262A31);
+            g.fill(x, trackY, x + width, trackY + 4, Theme.CONTROL);
             float t = (float) ((value - min) / (max - min));
             int fillEnd = x + Math.round(Mth.clamp(t, 0.0f, 1.0f) * width);
-            g.fill(x, trackY, fillEnd, trackY + 4, enabled() ? 0xFF2D5C70 : 0xFF343943);
+            g.fill(x, trackY, fillEnd, trackY + 4, enabled() ? Theme.ACCENT_DIM : Theme.CONTROL_HOVER);
             int knob = Mth.clamp(fillEnd - 3, x, x + width - 6);
-            g.fill(knob, trackY - 3, knob + 6, trackY + 7, enabled() ? (hovered ? 0xFFFFFFFF : 0xFF6FD3FF) : 0xFF5A606B);
+            g.fill(knob, trackY - 3, knob + 6, trackY + 7, enabled() ? (hovered ? 0xFFFFFFFF : Theme.ACCENT) : Theme.TEXT_DISABLED);
         }
 
         @Override
@@ -300,11 +300,11 @@ final class Controls {
             g.text(font, Theme.ellipsize(font, label.getString(), bx - x - 4), x, y + 4, labelColor(), false);
             int bw = x + width - bx;
             boolean hovered = enabled() && Theme.inside(mouseX, mouseY, bx, y, bw, 14);
-            g.fill(bx, y, bx + bw, y + 16 - 2, hovered ? 0xFF343943 : 0xFF262A31);
-            g.outline(bx, y, bw, 14, 0xFF3C424D);
+            g.fill(bx, y, bx + bw, y + 16 - 2, hovered ? Theme.CONTROL_HOVER : Theme.CONTROL);
+            g.outline(bx, y, bw, 14, Theme.CONTROL_EDGE);
             String value = Theme.ellipsize(font, names.apply(getter.get()).getString(), bw - 16);
-            g.text(font, value, bx + 4, y + 3, enabled() ? 0xFFE8EAED : 0xFF5A606B, false);
-            g.text(font, "▾", bx + bw - 9, y + 3, 0xFF9097A3, false);
+            g.text(font, value, bx + 4, y + 3, enabled() ? Theme.TEXT : Theme.TEXT_DISABLED, false);
+            g.text(font, "▾", bx + bw - 9, y + 3, Theme.TEXT_DIM, false);
         }
 
         @Override
@@ -365,9 +365,9 @@ final class Controls {
             g.text(font, Theme.ellipsize(font, label.getString(), width - 70), x, y + 4,
                     hovered ? 0xFFFFFFFF : labelColor(), false);
             int sx = x + width - 22;
-            g.text(font, hex, sx - 4 - font.width(hex), y + 4, enabled() ? 0xFF9097A3 : 0xFF5A606B, false);
+            g.text(font, hex, sx - 4 - font.width(hex), y + 4, enabled() ? Theme.TEXT_DIM : Theme.TEXT_DISABLED, false);
             g.fill(sx, y + 1, sx + 22, y + 16 - 3, 0xFF000000 | rgb);
-            g.outline(sx, y + 1, 22, 12, hovered ? 0xFFFFFFFF : 0xFF3C424D);
+            g.outline(sx, y + 1, 22, 12, hovered ? 0xFFFFFFFF : Theme.CONTROL_EDGE);
             if (!enabled()) {
                 g.fill(sx, y + 1, sx + 22, y + 16 - 3, 0xA0101216);
             }
@@ -455,13 +455,13 @@ final class Controls {
             List<String> items = items();
             if (items.isEmpty()) {
                 g.text(font, Component.translatable("syviria.screen.items.none"), x, y + 2,
-                        enabled() ? 0xFF9097A3 : 0xFF5A606B, false);
+                        enabled() ? Theme.TEXT_DIM : Theme.TEXT_DISABLED, false);
                 return;
             }
             for (int i = 0; i < items.size(); i++) {
                 int ry = y + i * ROW_HEIGHT;
                 int nameWidth = width - 18;
-                g.fill(x, ry, x + nameWidth, ry + ROW_HEIGHT - 2, 0xFF262A31);
+                g.fill(x, ry, x + nameWidth, ry + ROW_HEIGHT - 2, Theme.CONTROL);
                 g.text(font, Theme.ellipsize(font, items.get(i), nameWidth - 8), x + 4, ry + 3, labelColor(), false);
                 int bx = x + nameWidth + 2;
                 boolean hovered = enabled() && Theme.inside(mouseX, mouseY, bx, ry, 16, 14);
@@ -509,10 +509,10 @@ final class Controls {
                 int tx = x + (i % 2) * (w + 3);
                 int ty = y + (i / 2) * (TILE_HEIGHT + 3);
                 boolean hovered = Theme.inside(mouseX, mouseY, tx, ty, w, TILE_HEIGHT);
-                g.fill(tx, ty, tx + w, ty + TILE_HEIGHT, hovered ? 0xFF343943 : 0xFF262A31);
-                g.outline(tx, ty, w, TILE_HEIGHT, hovered ? 0xFFFFFFFF : 0xFF3C424D);
+                g.fill(tx, ty, tx + w, ty + TILE_HEIGHT, hovered ? Theme.CONTROL_HOVER : Theme.CONTROL);
+                g.outline(tx, ty, w, TILE_HEIGHT, hovered ? 0xFFFFFFFF : Theme.CONTROL_EDGE);
                 g.text(font, Theme.ellipsize(font, Component.translatable(preset.translationKey()).getString(), w - 8),
-                        tx + 4, ty + 4, 0xFFE8EAED, false);
+                        tx + 4, ty + 4, Theme.TEXT, false);
                 lookBar(g, preset.look(), tx + 4, ty + TILE_HEIGHT - 8, w - 8, 4);
             }
         }
@@ -549,12 +549,12 @@ final class Controls {
                 ? null : TrailProfiles.all().get(id);
         if (look.colorMode == TrailLook.ColorMode.AUTO && profile != null && profile.keyColor >= 0) {
             int key = profile.keyColor;
-            Theme.horizontalGradient(g, x, y, w, h, key, Theme.mix(0.75f, key, 0xFF262A31));
+            Theme.horizontalGradient(g, x, y, w, h, key, Theme.mix(0.75f, key, Theme.CONTROL));
         } else if (look.colorMode == TrailLook.ColorMode.AUTO) {
             Theme.stripes(g, x, y, w, h, AUTO_STRIPES);
         } else {
             int rgb = look.customColorRgb();
-            Theme.horizontalGradient(g, x, y, w, h, rgb, Theme.mix(0.75f, rgb, 0xFF262A31));
+            Theme.horizontalGradient(g, x, y, w, h, rgb, Theme.mix(0.75f, rgb, Theme.CONTROL));
         }
     }
 
@@ -584,7 +584,7 @@ final class Controls {
         void render(GuiGraphicsExtractor g, Font font, int mouseX, int mouseY) {
             List<NamedLook> looks = looks();
             if (looks.isEmpty()) {
-                g.text(font, Component.translatable("syviria.screen.looks.none"), x, y + 2, 0xFF9097A3, false);
+                g.text(font, Component.translatable("syviria.screen.looks.none"), x, y + 2, Theme.TEXT_DIM, false);
                 return;
             }
             for (int i = 0; i < looks.size(); i++) {
@@ -592,10 +592,10 @@ final class Controls {
                 int ry = y + i * ROW_HEIGHT;
                 int nameWidth = width - 36 - 4;
                 boolean nameHovered = Theme.inside(mouseX, mouseY, x, ry, nameWidth, ROW_HEIGHT - 2);
-                g.fill(x, ry, x + nameWidth, ry + ROW_HEIGHT - 2, nameHovered ? 0xFF343943 : 0xFF262A31);
-                g.outline(x, ry, nameWidth, ROW_HEIGHT - 2, nameHovered ? 0xFFFFFFFF : 0xFF3C424D);
+                g.fill(x, ry, x + nameWidth, ry + ROW_HEIGHT - 2, nameHovered ? Theme.CONTROL_HOVER : Theme.CONTROL);
+                g.outline(x, ry, nameWidth, ROW_HEIGHT - 2, nameHovered ? 0xFFFFFFFF : Theme.CONTROL_EDGE);
                 lookBar(g, saved.look, x + 3, ry + 3, 4, ROW_HEIGHT - 8);
-                g.text(font, Theme.ellipsize(font, saved.name, nameWidth - 14), x + 11, ry + 4, 0xFFE8EAED, false);
+                g.text(font, Theme.ellipsize(font, saved.name, nameWidth - 14), x + 11, ry + 4, Theme.TEXT, false);
                 iconButton(g, font, x + nameWidth + 2, ry, "✎", mouseX, mouseY);
                 iconButton(g, font, x + nameWidth + 20, ry, "✕", mouseX, mouseY);
             }

@@ -56,14 +56,14 @@ final class DropdownPopup extends Popup {
         for (int i = 0; i < labels.size(); i++) {
             int iy = y + 1 + i * ITEM_HEIGHT;
             if (heading.test(i)) {
-                g.text(font, Theme.ellipsize(font, labels.get(i).getString(), width - 8), x + 3, iy + 3, 0xFF9097A3, false);
+                g.text(font, Theme.ellipsize(font, labels.get(i).getString(), width - 8), x + 3, iy + 3, Theme.TEXT_DIM, false);
                 continue;
             }
             boolean hovered = Theme.inside(mouseX, mouseY, x, iy, width, ITEM_HEIGHT);
             if (hovered) {
-                g.fill(x + 1, iy, x + width - 1, iy + ITEM_HEIGHT, 0xFF343943);
+                g.fill(x + 1, iy, x + width - 1, iy + ITEM_HEIGHT, Theme.CONTROL_HOVER);
             }
-            int color = i == selected ? 0xFF6FD3FF : 0xFFE8EAED;
+            int color = i == selected ? Theme.ACCENT : Theme.TEXT;
             g.text(font, Theme.ellipsize(font, labels.get(i).getString(), width - 8), x + 4, iy + 3, color, false);
         }
     }

@@ -131,22 +131,22 @@ public final class SyviriaScreen extends Screen implements Ui {
         int my = modal ? -1 : mouseY;
 
         // --- Left rail: title, vertical tabs, save footer. ---
-        g.fill(0, 0, panelWidth, height, 0xE8101216);
-        g.fill(panelWidth, 0, panelWidth + 1, height, 0xFF2C3038);
-        g.text(font, title, 10, 10, 0xFF6FD3FF, true);
+        g.fill(0, 0, panelWidth, height, Theme.PANEL);
+        g.fill(panelWidth, 0, panelWidth + 1, height, Theme.PANEL_EDGE);
+        g.text(font, title, 10, 10, Theme.ACCENT, true);
 
-        g.fill(TAB_WIDTH + 4, CONTENT_TOP - 2, TAB_WIDTH + 5, contentBottom(), 0xFF2C3038);
+        g.fill(TAB_WIDTH + 4, CONTENT_TOP - 2, TAB_WIDTH + 5, contentBottom(), Theme.PANEL_EDGE);
 
         Tab[] tabs = Tab.values();
         for (Tab t : tabs) {
             int ty = CONTENT_TOP + t.ordinal() * (TAB_HEIGHT + 2);
             boolean hovered = Theme.inside(mx, my, 6, ty, TAB_WIDTH - 6, TAB_HEIGHT);
             boolean selected = t == tab;
-            if (selected) g.fill(6, ty, TAB_WIDTH, ty + TAB_HEIGHT, 0xFF2D5C70);
-            if (selected) g.fill(6, ty, 6 + 2, ty + TAB_HEIGHT, 0xFF6FD3FF);
-            else if (hovered) g.fill(6, ty, TAB_WIDTH, ty + TAB_HEIGHT, 0xFF343943);
+            if (selected) g.fill(6, ty, TAB_WIDTH, ty + TAB_HEIGHT, Theme.ACCENT_DIM);
+            if (selected) g.fill(6, ty, 6 + 2, ty + TAB_HEIGHT, Theme.ACCENT);
+            else if (hovered) g.fill(6, ty, TAB_WIDTH, ty + TAB_HEIGHT, Theme.CONTROL_HOVER);
             g.text(font, Theme.ellipsize(font, Component.translatable(t.key).getString(), TAB_WIDTH - 14), 12,
-                    ty + 5, selected || hovered ? 0xFFFFFFFF : 0xFF9097A3, false);
+                    ty + 5, selected || hovered ? 0xFFFFFFFF : Theme.TEXT_DIM, false);
         }
 
         // --- Page: the active tab's controls, scrolled. ---
@@ -155,7 +155,7 @@ public final class SyviriaScreen extends Screen implements Ui {
         int y = top - (int) scroll;
         int startY = y;
         for (Control control : controls) {
-            y += control.layout(font, contentX(), y, contentWidth()) + 5;
+            y += control.layout(font, contentX(), y, contentWidth()) + Theme.GAP;
         }
         contentHeight = y - startY;
 
@@ -178,15 +178,15 @@ public final class SyviriaScreen extends Screen implements Ui {
             int trackHeight = visible;
             int thumbHeight = Math.max(16, (int) (trackHeight * (visible / (double) contentHeight)));
             int thumbTop = top + (int) ((trackHeight - thumbHeight) * (scroll / maxScroll));
-            g.fill(panelWidth - 4, thumbTop, panelWidth - 2, thumbTop + thumbHeight, 0xFF3C424D);
+            g.fill(panelWidth - 4, thumbTop, panelWidth - 2, thumbTop + thumbHeight, Theme.CONTROL_EDGE);
         }
 
         if (hovered != null && hovered.tooltip() != null) {
-            g.setTooltipForNextFrame(font, font.split(hovered.tooltip(), 220), mouseX, mouseY);
+            g.setTooltipForNextFrame(font, font.split(hovered.tooltip(), Theme.TOOLTIP_WIDTH), mouseX, mouseY);
         }
 
         // --- Footer: the save status above, Save / Cancel below. ---
-        g.fill(6, height - FOOTER_HEIGHT + 2, panelWidth - 6, height - FOOTER_HEIGHT + 3, 0xFF2C3038);
+        g.fill(6, height - FOOTER_HEIGHT + 2, panelWidth - 6, height - FOOTER_HEIGHT + 3, Theme.PANEL_EDGE);
         if (status != null && Util.getMillis() < statusUntil) {
             g.text(font, Theme.ellipsize(font, status.getString(), panelWidth - 20),
                     10, height - FOOTER_HEIGHT + 9, statusColor, false);
@@ -235,7 +235,7 @@ public final class SyviriaScreen extends Screen implements Ui {
         int top = height / 2 - h / 2;
         g.fill(cx - w / 2 - 6, top - 5, cx + w / 2 + 6, top + h + 3, 0xB0000000);
         for (int i = 0; i < lines.size(); i++) {
-            g.centeredText(font, lines.get(i), cx, top + i * 10, 0xFFE8EAED);
+            g.centeredText(font, lines.get(i), cx, top + i * 10, Theme.TEXT);
         }
     }
 
@@ -480,17 +480,17 @@ public final class SyviriaScreen extends Screen implements Ui {
     private static void addItem(SyviriaScreen screen, String raw) {
         Identifier id = Identifier.tryParse(raw.trim().toLowerCase(Locale.ROOT));
         if (id == null) {
-            screen.status(screenText("items.invalid", raw), 0xFFFF6B6B);
+            screen.status(screenText("items.invalid", raw), Theme.ERROR);
             return;
         }
         String entry = id.toString();
         if (config().itemList.contains(entry)) {
-            screen.status(screenText("items.exists", entry), 0xFFFF6B6B);
+            screen.status(screenText("items.exists", entry), Theme.ERROR);
             return;
         }
         config().itemList.add(entry);
         config().validate();
-        screen.status(screenText("items.added", entry), 0xFF7CE38B);
+        screen.status(screenText("items.added", entry), Theme.SUCCESS);
     }
 
     /** The tabs, in visual order; each one knows how to build its own page. */
@@ -503,17 +503,17 @@ public final class SyviriaScreen extends Screen implements Ui {
                 // Applying a preset swaps the whole look, never the behavior toggles.
                 Consumer<ThemePresets.Preset> apply = preset -> {
                     config().look = preset.look().copy();
-                    screen.status(screenText("looks.applied", Component.translatable(preset.translationKey())), 0xFF7CE38B);
+                    screen.status(screenText("looks.applied", Component.translatable(preset.translationKey())), Theme.SUCCESS);
                 };
-                c.add(new Controls.Note(() -> screenText("looks.classic"), 0xFF9097A3));
+                c.add(new Controls.Note(() -> screenText("looks.classic"), Theme.TEXT_DIM));
                 c.add(new Controls.PresetGrid(ThemePresets.CLASSIC, apply));
-                c.add(new Controls.Note(() -> screenText("looks.animated"), 0xFF9097A3));
+                c.add(new Controls.Note(() -> screenText("looks.animated"), Theme.TEXT_DIM));
                 c.add(new Controls.PresetGrid(ThemePresets.ANIMATED, apply));
                 c.add(new Controls.Header(screenText("looks.mine")));
                 c.add(new Controls.SavedLooks(
                         saved -> {
                             config().look = saved.look.copy();
-                            screen.status(screenText("looks.applied", saved.name), 0xFF7CE38B);
+                            screen.status(screenText("looks.applied", saved.name), Theme.SUCCESS);
                         },
                         saved -> screen.openPopup(new PromptPopup(screen,
                                 screenText("looks.rename"), saved.name, name -> saved.name = name)),
@@ -528,19 +528,19 @@ public final class SyviriaScreen extends Screen implements Ui {
                         name -> {
                             config().savedLooks.add(new NamedLook(name, look().copy()));
                             screen.rebuild();
-                            screen.status(screenText("looks.saved", name), 0xFF7CE38B);
+                            screen.status(screenText("looks.saved", name), Theme.SUCCESS);
                         }))));
-                c.add(new Controls.Note(() -> screenText("looks.cycleNote"), 0xFF9097A3));
+                c.add(new Controls.Note(() -> screenText("looks.cycleNote"), Theme.TEXT_DIM));
                 c.add(new Controls.Header(screenText("share")));
                 c.add(new Controls.Buttons()
                         .add(screenText("share.copy"), () -> {
                             screen.minecraft.keyboardHandler.setClipboard(ShareCodes.encode(look()));
-                            screen.status(screenText("share.copied"), 0xFF7CE38B);
+                            screen.status(screenText("share.copied"), Theme.SUCCESS);
                         })
                         .add(screenText("share.paste"), () -> {
                             TrailLook shared = ShareCodes.decode(screen.minecraft.keyboardHandler.getClipboard());
                             if (shared == null) {
-                                screen.status(screenText("share.invalid"), 0xFFFF6B6B);
+                                screen.status(screenText("share.invalid"), Theme.ERROR);
                                 return;
                             }
                             // Preview: the shared look is applied at once; discarding restores the previous one.
@@ -549,10 +549,10 @@ public final class SyviriaScreen extends Screen implements Ui {
                             screen.openPopup(new ConfirmPopup(screen,
                                     screenText("share.previewConfirm"),
                                     screenText("share.keep"), screenText("share.discard"),
-                                    () -> screen.status(screenText("share.applied"), 0xFF7CE38B),
+                                    () -> screen.status(screenText("share.applied"), Theme.SUCCESS),
                                     () -> config().look = previous));
                         }));
-                c.add(new Controls.Note(() -> screenText("share.note"), 0xFF9097A3));
+                c.add(new Controls.Note(() -> screenText("share.note"), Theme.TEXT_DIM));
                 return c;
             }
         },
@@ -631,8 +631,8 @@ public final class SyviriaScreen extends Screen implements Ui {
                         .tooltip(tooltip("customColor")));
                 // Shown only when the chosen style brings its own palette.
                 c.add(new Controls.Note(() -> ownPalette() ? screenText("color.animated") : Component.empty(),
-                        0xFF6FD3FF));
-                c.add(new Controls.Note(() -> screenText("color.note"), 0xFF9097A3));
+                        Theme.ACCENT));
+                c.add(new Controls.Note(() -> screenText("color.note"), Theme.TEXT_DIM));
                 c.add(resetButton(config -> {
                     TrailLook d = TrailLook.defaults();
                     config.look.colorMode = d.colorMode;
@@ -646,10 +646,10 @@ public final class SyviriaScreen extends Screen implements Ui {
             List<Control> build(SyviriaScreen screen) {
                 List<Control> c = new ArrayList<>();
                 if (BetterCombat.ownTrailsOn()) {
-                    c.add(new Controls.Note(() -> screenText("swings.betterCombat"), 0xFF6FD3FF));
+                    c.add(new Controls.Note(() -> screenText("swings.betterCombat"), Theme.ACCENT));
                 }
                 if (EpicFight.isLoaded()) {
-                    c.add(new Controls.Note(() -> screenText("swings.epicFight"), 0xFF6FD3FF));
+                    c.add(new Controls.Note(() -> screenText("swings.epicFight"), Theme.ACCENT));
                 }
                 c.add(new Controls.Toggle(text("swingTrail"), () -> config().swingTrail,
                         v -> config().swingTrail = v).tooltip(tooltip("swingTrail")));
@@ -689,7 +689,7 @@ public final class SyviriaScreen extends Screen implements Ui {
             List<Control> build(SyviriaScreen screen) {
                 List<Control> c = new ArrayList<>();
                 c.add(new Controls.Header(screenText("items.types")));
-                c.add(new Controls.Note(() -> screenText("items.typesNote"), 0xFF9097A3));
+                c.add(new Controls.Note(() -> screenText("items.typesNote"), Theme.TEXT_DIM));
                 c.add(category("swords", () -> config().categories.swords, v -> config().categories.swords = v));
                 c.add(category("axes", () -> config().categories.axes, v -> config().categories.axes = v));
                 c.add(category("pickaxes", () -> config().categories.pickaxes, v -> config().categories.pickaxes = v));
@@ -712,7 +712,7 @@ public final class SyviriaScreen extends Screen implements Ui {
                             ItemStack held = screen.minecraft.player == null
                                     ? ItemStack.EMPTY : screen.minecraft.player.getMainHandItem();
                             if (held.isEmpty()) {
-                                screen.status(screenText("items.noHeld"), 0xFFFF6B6B);
+                                screen.status(screenText("items.noHeld"), Theme.ERROR);
                                 return;
                             }
                             addItem(screen, BuiltInRegistries.ITEM.getKey(held.getItem()).toString());
@@ -722,7 +722,7 @@ public final class SyviriaScreen extends Screen implements Ui {
                                 c2 -> c2 > 32 && c2 != 127,
                                 value -> addItem(screen, value))))
                         .when(() -> config().listMode != TrailConfig.ListMode.OFF));
-                c.add(new Controls.Note(() -> text("itemOverrides"), 0xFF9097A3));
+                c.add(new Controls.Note(() -> text("itemOverrides"), Theme.TEXT_DIM));
                 c.add(resetButton(config -> {
                     config.categories = new TrailConfig.Categories();
                     config.listMode = TrailConfig.ListMode.OFF;
