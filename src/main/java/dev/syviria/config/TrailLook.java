@@ -3,6 +3,8 @@ package dev.syviria.config;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import dev.syviria.trail.TrailClock;
+
 import net.minecraft.resources.Identifier;
 
 /**
@@ -112,7 +114,7 @@ public final class TrailLook {
 
     /** The trail lifetime in nanoseconds: {@link #trailLength} ticks of 50 ms. */
     public long lifetimeNanos() {
-        return trailLength * 50_000_000L;
+        return trailLength * TrailClock.NANOS_PER_TICK;
     }
 
     /** The custom color as packed {@code 0xRRGGBB}. */

@@ -162,7 +162,7 @@ public final class TrailProfile {
             List<JsonObject> stops = new ArrayList<>();
             if (json.get("gradient") instanceof JsonArray array) {
                 for (var stop : array) {
-                    if (stops.size() < 6) stops.add(stop.getAsJsonObject());
+                    if (stops.size() < MAX_STOPS) stops.add(stop.getAsJsonObject());
                 }
                 stops.sort((a, b) -> Float.compare(number(a, "at", 0f), number(b, "at", 0f)));
             }
@@ -237,7 +237,7 @@ public final class TrailProfile {
         /** Row positions for a glow layer: halo rows before {@code from}, {@code from}, core rows, then body rows. */
         private static float[] glowRows(float from, float to, float core, float halo) {
             float span = Math.max(0.001f, to - from);
-            float[] rows = new float[12];
+            float[] rows = new float[MAX_GLOW_ROWS];
             int n = 0;
             if (halo > 0f) { // halo rows before the front
                 for (float scale : new float[] {1.0f, 0.6f, 0.3f, 0.1f}) rows[n++] = from - halo * span * scale;
@@ -362,8 +362,8 @@ public final class TrailProfile {
         List<Layer> idle = new ArrayList<>();
         if (json.get("idle") instanceof JsonArray array) {
             for (var element : array) {
-                if (idle.size() == MAX_BURSTS) {
-                    logger.warn("Trail profile {}: more than {} idle emitters, the rest are ignored", id, MAX_BURSTS);
+                if (idle.size() == MAX_IDLE) {
+                    logger.warn("Trail profile {}: more than {} idle emitters, the rest are ignored", id, MAX_IDLE);
                     break;
                 }
                 try {
@@ -401,7 +401,7 @@ public final class TrailProfile {
 
     /** A colour is the trail's own, the word white, or #RRGGBB - anything else is a broken file. */
     private static int color(String value) {
-        if (value.equalsIgnoreCase("trail")) return -1;
+        if (value.equalsIgnoreCase("trail")) return TRAIL_COLOR;
         if (value.equalsIgnoreCase("white")) return 0xFFFFFF;
         if (value.length() == 7 && value.charAt(0) == '#') return Integer.parseInt(value.substring(1), 16);
         throw new IllegalArgumentException("colour must be trail, white or #RRGGBB: " + value);

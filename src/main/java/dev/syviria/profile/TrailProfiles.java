@@ -44,7 +44,7 @@ public final class TrailProfiles {
         // The legacy `vividtrail_profiles/` directory loads first, so `syviria_profiles/` overrides
         // equal ids.
         Map<Identifier, TrailProfile> loaded = new LinkedHashMap<>();
-        load(resources, "vividtrail_profiles", loaded);
+        load(resources, LegacyMigration.OLD_PROFILE_DIRECTORY, loaded);
         load(resources, DIRECTORY, loaded);
         // Profiles without a category come first, then categorised ones grouped by category.
         Map<Identifier, TrailProfile> ordered = new LinkedHashMap<>();

@@ -254,7 +254,7 @@ public final class BladeCapture {
         bx = bx + dx * BladeGeometry.BASE_FRACTION + offX;
         by = by + dy * BladeGeometry.BASE_FRACTION + offY;
         bz = bz + dz * BladeGeometry.BASE_FRACTION + offZ;
-        float tf = 0.769f * lengthScale;
+        float tf = (BladeGeometry.TIP_FRACTION - BladeGeometry.BASE_FRACTION) * lengthScale;
         ex = bx + dx * tf;
         ey = by + dy * tf;
         ez = bz + dz * tf;

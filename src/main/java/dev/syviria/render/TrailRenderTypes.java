@@ -138,10 +138,10 @@ public final class TrailRenderTypes {
         }
     }
 
-    private static final Variant ADDITIVE = new Variant("trail_additive", TRAIL_SNIPPET, TRAIL_SNIPPET, BlendFunction.LIGHTNING, true, 0);
-    private static final Variant TRANSLUCENT = new Variant("trail_translucent", TRAIL_SNIPPET, TRAIL_SNIPPET, BlendFunction.TRANSLUCENT, false, 0);
-    private static final Variant SAFE_ADDITIVE = new Variant("trail_safe_additive", RenderPipelines.DEBUG_FILLED_SNIPPET, positionColorSnippet(), BlendFunction.LIGHTNING, true, 0);
-    private static final Variant SAFE_TRANSLUCENT = new Variant("trail_safe_translucent", RenderPipelines.DEBUG_FILLED_SNIPPET, positionColorSnippet(), BlendFunction.TRANSLUCENT, false, 0);
+    private static final Variant ADDITIVE = new Variant("trail_additive", TRAIL_SNIPPET, TRAIL_SNIPPET, BlendFunction.LIGHTNING, true, PLAIN);
+    private static final Variant TRANSLUCENT = new Variant("trail_translucent", TRAIL_SNIPPET, TRAIL_SNIPPET, BlendFunction.TRANSLUCENT, false, PLAIN);
+    private static final Variant SAFE_ADDITIVE = new Variant("trail_safe_additive", RenderPipelines.DEBUG_FILLED_SNIPPET, positionColorSnippet(), BlendFunction.LIGHTNING, true, PLAIN);
+    private static final Variant SAFE_TRANSLUCENT = new Variant("trail_safe_translucent", RenderPipelines.DEBUG_FILLED_SNIPPET, positionColorSnippet(), BlendFunction.TRANSLUCENT, false, PLAIN);
     private static final Variant TEXTURED_ADDITIVE = new Variant("trail_textured_additive", TEXTURED_SNIPPET, TEXTURED_SNIPPET, BlendFunction.LIGHTNING, true, TEXTURED);
     private static final Variant TEXTURED_TRANSLUCENT = new Variant("trail_textured_translucent", TEXTURED_SNIPPET, TEXTURED_SNIPPET, BlendFunction.TRANSLUCENT, false, TEXTURED);
 

@@ -1,5 +1,6 @@
 package dev.syviria.screen;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.NativeImage;
 
 import dev.syviria.config.TrailConfig;
@@ -113,7 +114,7 @@ final class ColorPickerPopup extends Popup {
         g.text(font, Component.translatable("syviria.screen.picker.recent"),
                 sx, sy + 44, Theme.TEXT_DIM, false);
         List<String> recent = TrailConfig.INSTANCE.recentColors;
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < TrailConfig.MAX_RECENT_COLORS; i++) {
             int rx = sx + (i % 4) * 17;
             int ry = sy + 55 + (i / 4) * 17;
             Integer color = i < recent.size() ? TrailConfig.parseColor(recent.get(i)) : null;
@@ -187,7 +188,7 @@ final class ColorPickerPopup extends Popup {
 
     @Override
     void keyPressed(KeyEvent event) {
-        if (event.key() == 40 || event.key() == 88) {
+        if (event.key() == InputConstants.KEY_ENTER || event.key() == InputConstants.KEY_NUMPADENTER) {
             accept(); // Enter / numpad Enter
             return;
         }

@@ -1,5 +1,7 @@
 package dev.syviria.screen;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -69,7 +71,7 @@ final class PromptPopup extends Popup {
 
     @Override
     void keyPressed(KeyEvent keyEvent) {
-        if (keyEvent.key() == 40 || keyEvent.key() == 88) {
+        if (keyEvent.key() == InputConstants.KEY_ENTER || keyEvent.key() == InputConstants.KEY_NUMPADENTER) {
             confirm();
         } else if (!field.keyPressed(keyEvent)) {
             super.keyPressed(keyEvent);

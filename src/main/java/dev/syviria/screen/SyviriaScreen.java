@@ -568,13 +568,13 @@ public final class SyviriaScreen extends Screen implements Ui {
                         () -> look().profile, v -> look().profile = v)
                         .sections(SyviriaScreen::profileSection)
                         .tooltip(tooltip("profile")));
-                c.add(new Controls.Slider(text("trailLength"), 4, 30, 1, () -> look().trailLength,
+                c.add(new Controls.Slider(text("trailLength"), TrailLook.MIN_LENGTH, TrailLook.MAX_LENGTH, 1, () -> look().trailLength,
                         v -> look().trailLength = (int) Math.round(v),
                         Controls.Slider.integer("syviria.config.ticks", null)).tooltip(tooltip("trailLength")));
                 c.add(new Controls.Slider(text("trailWidth"), 0.10, 1.00, 0.01, () -> look().trailWidth,
                         v -> look().trailWidth = v.floatValue(), Controls.Slider.percent())
                         .tooltip(tooltip("trailWidth")));
-                c.add(new Controls.Slider(text("idleStrength"), 0, 2, 0.05, () -> look().idleStrength,
+                c.add(new Controls.Slider(text("idleStrength"), 0, TrailLook.MAX_IDLE_STRENGTH, 0.05, () -> look().idleStrength,
                         v -> look().idleStrength = v.floatValue(),
                         Controls.Slider.percentOr(text("off")))
                         .when(SyviriaScreen::styleHasIdle)
@@ -666,7 +666,7 @@ public final class SyviriaScreen extends Screen implements Ui {
                 c.add(new Controls.Header(screenText("swings.others")));
                 c.add(new Controls.Toggle(text("otherPlayers"), () -> config().otherPlayers,
                         v -> config().otherPlayers = v).tooltip(tooltip("otherPlayers")));
-                c.add(new Controls.Slider(text("otherPlayersDistance"), 0, 256, 1,
+                c.add(new Controls.Slider(text("otherPlayersDistance"), 0, TrailConfig.MAX_DISTANCE, 1,
                         () -> config().otherPlayersDistance,
                         v -> config().otherPlayersDistance = (int) Math.round(v),
                         Controls.Slider.integer("syviria.config.blocks", text("unlimited")))

@@ -1,5 +1,7 @@
 package dev.syviria.screen;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
@@ -48,7 +50,7 @@ final class TextField {
         if (event.isPaste()) {
             return insert(Minecraft.getInstance().keyboardHandler.getClipboard());
         }
-        if (event.key() == 42 && !text.isEmpty()) {
+        if (event.key() == InputConstants.KEY_BACKSPACE && !text.isEmpty()) {
             text = event.hasControlDown() ? "" : text.substring(0, text.length() - 1);
             return true;
         }

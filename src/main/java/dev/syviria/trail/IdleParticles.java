@@ -39,7 +39,7 @@ public final class IdleParticles {
     /** Birth time of the newest particle. */
     public long lastBirth;
     /** Emission budget carried across frames. */
-    public final float[] carry = new float[4];
+    public final float[] carry = new float[TrailProfile.MAX_IDLE];
 
     private long counter;
 

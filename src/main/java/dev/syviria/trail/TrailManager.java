@@ -214,8 +214,8 @@ public final class TrailManager {
     }
     long now = TrailClock.now();
     float ticks = Math.max(0.0f, length);
-    state.betterCombatStart = now + (long) (ticks * Math.clamp(upswing, 0.0f, 1.0f) * 0.5f * 50_000_000.0f);
-    state.betterCombatEnd = now + (long) (ticks * 50_000_000.0f);
+    state.betterCombatStart = now + (long) (ticks * Math.clamp(upswing, 0.0f, 1.0f) * 0.5f * TrailClock.NANOS_PER_TICK);
+    state.betterCombatEnd = now + (long) (ticks * TrailClock.NANOS_PER_TICK);
     if (state == LOCAL) {
       LOCAL.useSwing = false;
       LOCAL.swingStrength = 1.0f;
@@ -260,7 +260,7 @@ public final class TrailManager {
       return false;
     }
     float elapsed = EpicFight.elapsed(state.epicFightPatch, state.epicFightAnimation);
-    if (elapsed == -2.0f) {
+    if (elapsed == EpicFight.BLENDING) {
       return false; // No answer this time: keep the windows.
     }
     if (elapsed < 0.0f) {
@@ -323,7 +323,7 @@ public final class TrailManager {
         attackStrength >= 0.0f ? attackStrength : player.getAttackStrengthScale(0.5f), 0.0f, 1.0f);
     LOCAL.swingCalled = true;
     // The swing keeps counting as one until a tick after its duration.
-    LOCAL.fallbackSwingEnd = TrailClock.now() + (long) (durationTicks + 1) * 50_000_000L;
+    LOCAL.fallbackSwingEnd = TrailClock.now() + (durationTicks + 1) * TrailClock.NANOS_PER_TICK;
     swingCalls++;
   }
 

@@ -9,7 +9,7 @@ import net.minecraft.network.chat.Component;
 public final class InputConstants {
     public enum Type { KEYSYM, MOUSE }
 
-    public static final int KEY_ENTER = 40, KEY_ESCAPE = 41, KEY_BACKSPACE = 42, KEY_KP_ENTER = 88;
+    public static final int KEY_ENTER = 40, KEY_ESCAPE = 41, KEY_BACKSPACE = 42, KEY_NUMPADENTER = 88;
     public static final int MOUSE_BUTTON_LEFT = 0, MOUSE_BUTTON_RIGHT = 1;
     public static final int MOD_CONTROL = 0x0040;
 
@@ -83,7 +83,7 @@ public final class InputConstants {
             case KEY_BACKSPACE -> "backspace";
             case 43 -> "tab";
             case 44 -> "space";
-            case KEY_KP_ENTER -> "keypad.enter";
+            case KEY_NUMPADENTER -> "keypad.enter";
             case -1 -> "unknown";
             default -> "scancode." + code;
         };
