@@ -91,10 +91,10 @@ public final class TrailKeys {
         }
 
         cycleIndex = (cycleIndex + 1) % looks.size();
-        NamedLook next = looks.get(cycleIndex);
-        cfg.look = next.look.copy();
+        NamedLook saved = looks.get(cycleIndex);
+        cfg.look = saved.look.copy();
         cfg.save();
-        ClientCompat.overlayMessage(client, Component.translatable("syviria.looks.applied", next.name));
+        ClientCompat.overlayMessage(client, Component.translatable("syviria.looks.applied", saved.name));
     }
 
     private static void cycle(Minecraft client, int step) {

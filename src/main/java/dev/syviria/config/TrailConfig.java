@@ -2,7 +2,6 @@ package dev.syviria.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
@@ -10,8 +9,6 @@ import com.google.gson.JsonParser;
 import dev.syviria.compat.Platform;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,7 +17,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
 
@@ -143,7 +139,7 @@ public final class TrailConfig {
     }
 
     public static String hex(int rgb) {
-        return String.format(java.util.Locale.ROOT, "#%06X", rgb & 0xFFFFFF);
+        return String.format(Locale.ROOT, "#%06X", rgb & 0xFFFFFF);
     }
 
     /** The item list as parsed ids; invalid entries are reported on validation and ignored. */
@@ -211,7 +207,7 @@ public final class TrailConfig {
             LOGGER.warn("Failed to list old presets in {}", PRESETS_DIRECTORY, e);
             return;
         }
-        files.sort(Comparator.comparing(p -> p.getFileName().toString().toLowerCase(java.util.Locale.ROOT)));
+        files.sort(Comparator.comparing(p -> p.getFileName().toString().toLowerCase(Locale.ROOT)));
         for (Path file : files) {
             String name = file.getFileName().toString();
             name = name.substring(0, name.length() - ".json".length());

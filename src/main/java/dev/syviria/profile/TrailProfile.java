@@ -1,7 +1,6 @@
 package dev.syviria.profile;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import dev.syviria.config.LegacyMigration;
@@ -120,7 +119,7 @@ public final class TrailProfile {
         public final float[] rowAcross, rowAlpha, rowWhiten;
 
         private Layer(JsonObject json) {
-            type = LayerType.valueOf(TrailProfile.string(json, "type", "ribbon").toUpperCase(Locale.ROOT));
+            type = LayerType.valueOf(string(json, "type", "ribbon").toUpperCase(Locale.ROOT));
             from = clamp(number(json, "from", 0f), 0f, 1f);
             to = clamp(number(json, "to", 1f), from, 1f);
             alphaFrom = clamp(number(json, "alphaFrom", 1f), 0f, 1f);
@@ -131,14 +130,14 @@ public final class TrailProfile {
             fadePower = clamp(number(json, "fadePower", 2f), 0f, 8f);
             taperPower = clamp(number(json, "taperPower", 1f), 0f, 8f);
             headFade = !json.has("headFade") || json.get("headFade").getAsBoolean();
-            shape = Shape.valueOf(TrailProfile.string(json, "shape", "taper").toUpperCase(Locale.ROOT));
+            shape = Shape.valueOf(string(json, "shape", "taper").toUpperCase(Locale.ROOT));
             rainbow = clamp(number(json, "rainbow", 0f), 0f, 8f);
             rainbowSpeed = clamp(number(json, "rainbowSpeed", 0f), -8f, 8f);
             colorSteps = (int) clamp(number(json, "colorSteps", 0f), 0f, 16f);
             flicker = clamp(number(json, "flicker", 0f), 0f, 1f);
             chips = json.has("chips") && json.get("chips").getAsBoolean();
 
-            motion = Motion.valueOf(TrailProfile.string(json, "motion", "out").toUpperCase(Locale.ROOT));
+            motion = Motion.valueOf(string(json, "motion", "out").toUpperCase(Locale.ROOT));
             grow = clamp(number(json, "grow", 0f), 0f, 4f);
             frames = (int) clamp(number(json, "frames", 1f), 1f, 8f);
             frameRate = clamp(number(json, "frameRate", 8f), 0f, 30f);
@@ -179,12 +178,12 @@ public final class TrailProfile {
                 stopBrightness[i] = clamp(number(stop, "brightness", 1f), 0f, 4f);
                 stopWhiten[i] = clamp(number(stop, "whiten", 0f), 0f, 1f);
                 stopHue[i] = clamp(number(stop, "hueShift", 0f), -360f, 360f);
-                stopColor[i] = color(TrailProfile.string(stop, "color", "trail"));
+                stopColor[i] = color(string(stop, "color", "trail"));
             }
 
             peak = clamp(number(json, "peak", 0.3f), 0.05f, 0.95f);
             cut = clamp(number(json, "cut", shape == Shape.WEDGE ? 0.6f : 1f), 0.1f, 1f);
-            String textureName = TrailProfile.string(json, "texture", null);
+            String textureName = string(json, "texture", null);
             texture = textureName == null
                     ? null
                     : LegacyMigration.identifier(Identifier.parse(textureName));

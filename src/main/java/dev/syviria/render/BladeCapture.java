@@ -142,19 +142,18 @@ public final class BladeCapture {
         if (depth++ > 0) return; // nested item render: keep the outer capture
 
         target = null;
-        int attribution = ownerId;
-        if (attribution < 0) return; // no owner
+        if (ownerId < 0) return; // no owner
         if (!mainHand) return; // trails are one-handed
 
         PlayerTrailState candidate;
         TrailSpace space;
         if (firstPersonPassActive) {
             handPassItem = true;
-            candidate = TrailManager.captureTargetFirstPerson(attribution);
+            candidate = TrailManager.captureTargetFirstPerson(ownerId);
             space = TrailSpace.FIRST_PERSON;
         } else if (levelEntitiesActive) {
             if (displayContext.firstPerson()) return;
-            candidate = TrailManager.captureTarget(attribution);
+            candidate = TrailManager.captureTarget(ownerId);
             space = TrailSpace.WORLD;
         } else {
             return;

@@ -215,7 +215,7 @@ public final class TrailRenderTypes {
         RenderType t = DARK_TYPES.get(key);
         if (t == null) {
             t = TEXTURED_DARK.create(key.toDebugFileName() + "_dark", setup -> setup.withTexture("Sampler0", key,
-                    () -> RenderSystem.getSamplerCache().getRepeat(com.mojang.renderpearl.api.textures.FilterMode.LINEAR)));
+                    () -> RenderSystem.getSamplerCache().getRepeat(FilterMode.LINEAR)));
             DARK_TYPES.put(key, t);
         }
         return t;

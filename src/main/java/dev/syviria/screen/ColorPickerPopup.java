@@ -218,10 +218,9 @@ final class ColorPickerPopup extends Popup {
     }
 
     private void accept() {
-        int color = chosen;
-        setter.accept(color);
-        if (color != original) {
-            TrailConfig.INSTANCE.addRecentColor(color);
+        setter.accept(chosen);
+        if (chosen != original) {
+            TrailConfig.INSTANCE.addRecentColor(chosen);
         }
         close();
     }

@@ -137,8 +137,7 @@ public final class SyviriaScreen extends Screen implements Ui {
 
         g.fill(TAB_WIDTH + 4, CONTENT_TOP - 2, TAB_WIDTH + 5, contentBottom(), Theme.PANEL_EDGE);
 
-        Tab[] tabs = Tab.values();
-        for (Tab t : tabs) {
+        for (Tab t : Tab.values()) {
             int ty = CONTENT_TOP + t.ordinal() * (TAB_HEIGHT + 2);
             boolean hovered = Theme.inside(mx, my, 6, ty, TAB_WIDTH - 6, TAB_HEIGHT);
             boolean selected = t == tab;
@@ -283,8 +282,7 @@ public final class SyviriaScreen extends Screen implements Ui {
         }
         if (!primary) return false;
 
-        Tab[] tabs = Tab.values();
-        for (Tab t : tabs) {
+        for (Tab t : Tab.values()) {
             int ty = CONTENT_TOP + t.ordinal() * (TAB_HEIGHT + 2);
             if (Theme.inside(mx, my, 6, ty, TAB_WIDTH - 6, TAB_HEIGHT)) {
                 if (t != tab) {

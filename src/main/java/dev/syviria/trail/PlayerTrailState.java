@@ -39,7 +39,7 @@ public final class PlayerTrailState {
 
     /** A swing trail is still waiting to be drawn. */
     public boolean drawPending;
-    /** EpicFightCompat: the patch instance we hooked and the animation we read. */
+    /** Epic Fight: the patch instance we hooked and the animation we read. */
     @Nullable Object epicFightPatch;
     @Nullable Object epicFightAnimation;
     /** Active spans of an Epic Fight attack animation; null when not an Epic Fight attack. */

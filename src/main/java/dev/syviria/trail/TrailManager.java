@@ -175,8 +175,7 @@ public final class TrailManager {
     if (state.swinging && !wasSwinging) {
       TrailProfile profile = TrailProfiles.active();
       if (profile != null && profile.linger > 0.0f) {
-        long now = TrailClock.now();
-        state.trail.prune(now, TrailProfiles.mainLifetimeNanos());
+        state.trail.prune(TrailClock.now(), TrailProfiles.mainLifetimeNanos());
       }
     }
     state.demo = state == LOCAL && TrailDemo.isActive() && eligible && config.swingTrail;
