@@ -168,17 +168,17 @@ public final class BladeGeometry {
             }
         }
         if (ecount == 0 || bcount == 0) return null;
-        float butX = bsx / bcount;
-        float butY = bsy / bcount;
-        float butZ = bsz / bcount;
+        float buttX = bsx / bcount;
+        float buttY = bsy / bcount;
+        float buttZ = bsz / bcount;
         float endX = esx / ecount;
         float endY = esy / ecount;
         float endZ = esz / ecount;
-        float span = endX - butX;
-        float spanY = endY - butY;
-        float spanZ = endZ - butZ;
-        if (span * span + spanY * spanY + spanZ * spanZ < MIN_LENGTH * MIN_LENGTH) return null;
-        return new BladeGeometry(butX, butY, butZ, endX, endY, endZ, true);
+        float spanX = endX - buttX;
+        float spanY = endY - buttY;
+        float spanZ = endZ - buttZ;
+        if (spanX * spanX + spanY * spanY + spanZ * spanZ < MIN_LENGTH * MIN_LENGTH) return null;
+        return new BladeGeometry(buttX, buttY, buttZ, endX, endY, endZ, true);
     }
 
     @Override

@@ -46,9 +46,9 @@ public final class ImpactEffects {
         }
         long now = TrailClock.now();
         // Low detail halves each emitter's count, keeping at least one.
-        int bScale = TrailConfig.INSTANCE.lowDetail ? 2 : 1;
+        int burstScale = TrailConfig.INSTANCE.lowDetail ? 2 : 1;
         for (int i = 0; i < emitters.length; i++) {
-            int count = Math.max(1, emitters[i].count / bScale);
+            int count = Math.max(1, emitters[i].count / burstScale);
             for (int n = 0; n < count; n++) {
                 int s = next;
                 next = (next + 1) % CAPACITY;

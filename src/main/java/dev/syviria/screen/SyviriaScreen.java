@@ -717,7 +717,7 @@ public final class SyviriaScreen extends Screen implements Ui {
                         }, () -> screen.minecraft.player != null)
                         .add(screenText("items.addId"), () -> screen.openPopup(new PromptPopup(screen,
                                 screenText("items.addTitle"), "minecraft:", 96,
-                                c2 -> c2 > 32 && c2 != 127,
+                                ch -> ch > 32 && ch != 127,
                                 value -> addItem(screen, value))))
                         .when(() -> config().listMode != TrailConfig.ListMode.OFF));
                 c.add(new Controls.Note(() -> text("itemOverrides"), Theme.TEXT_DIM));
