@@ -472,7 +472,7 @@ final class Controls {
         @Override
         boolean mouseClicked(double mx, double my, int button) {
             List<String> items = items();
-            int index = (int) ((my - y) / (double) ROW_HEIGHT);
+            int index = (int) ((my - y) / ROW_HEIGHT);
             if (index >= 0 && index < items.size() && mx >= x + width - 16) {
                 onRemove.accept(items.get(index));
             }
@@ -609,7 +609,7 @@ final class Controls {
         @Override
         boolean mouseClicked(double mx, double my, int button) {
             List<NamedLook> looks = looks();
-            int index = (int) ((my - y) / (double) ROW_HEIGHT);
+            int index = (int) ((my - y) / ROW_HEIGHT);
             if (index < 0 || index >= looks.size()) {
                 return false;
             }

@@ -70,7 +70,7 @@ final class DropdownPopup extends Popup {
 
     @Override
     void mouseClicked(double mx, double my, int button) {
-        int index = (int) ((my - y - 1) / (double) ITEM_HEIGHT);
+        int index = (int) ((my - y - 1) / ITEM_HEIGHT);
         if (index >= 0 && index < labels.size()) {
             if (heading.test(index)) {
                 return;
